@@ -1,0 +1,97 @@
+package com.valbedor.bubble.callscreen.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.valbedor.bubble.callscreen.R;
+import com.valbedor.bubble.callscreen.gs.BlockListGS;
+import com.valbedor.bubble.callscreen.util.AllData;
+import com.valbedor.bubble.callscreen.util.Preferences;
+
+import java.util.ArrayList;
+
+/**
+ * Blocked-number list. A row's delete button removes the number from both the stored block string
+ * and this list.
+ */
+public class CallBlockerListAdapter extends BaseAdapter {
+    private Context context;
+    private ArrayList<BlockListGS> mArrayList = new ArrayList<>();
+
+
+    public CallBlockerListAdapter(Context context, ArrayList<BlockListGS> arrayList) {
+        this.context = context;
+        this.mArrayList = arrayList;
+    }
+
+    @Override
+    public int getCount() {
+        return mArrayList.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return 0;
+    }
+
+    @SuppressLint({"ViewHolder", "InflateParams"})
+    @Override
+    public View getView(final int position, View view, ViewGroup parent) {
+        View vi = view;
+        LayoutInflater inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final ViewHolderItem viewHolder = new ViewHolderItem();
+        BlockListGS p = mArrayList.get(position);
+        // A new row is inflated on every call, and the passed-in view is not reused.
+        vi = inflater.inflate(R.layout.callblock_list_item, null);
+        viewHolder.TxtTitle = (TextView) vi.findViewById(R.id.txt_block_contact_name);
+        viewHolder.TxtThemeNumber = (TextView) vi.findViewById(R.id.txt_block_contact_number);
+        viewHolder.ImgDelete = (ImageButton) vi.findViewById(R.id.img_call_log_delete);
+        String TxtNumber = p.getNumber();
+        vi.setTag(viewHolder);
+        viewHolder.TxtTitle.setText(p.getName());
+
+        viewHolder.TxtThemeNumber.setText(TxtNumber);
+        viewHolder.ImgDelete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The number is read again at click time from the current list.
+                String TxtNumber = mArrayList.get(position).getNumber();
+                String s = Preferences.getBlockString(context);
+                // replace removes every occurrence of the number's text in the stored string, not
+                // just the first.
+                String ns = s.replace(TxtNumber, "");
+                SharedPreferences sp = context.getSharedPreferences(AllData.MAIN_PREFS, Context.MODE_PRIVATE);
+                SharedPreferences.Editor ed = sp.edit();
+                ed.putString(AllData.BLOCK_STRING, ns);
+                // apply writes asynchronously, and the list below updates without waiting for it.
+                ed.apply();
+                // Removing an item shifts later items up. notifyDataSetChanged rebuilds the rows,
+                // so each listener gets its new position.
+                mArrayList.remove(position);
+                notifyDataSetChanged();
+            }
+        });
+
+        return vi;
+    }
+
+
+    private static class ViewHolderItem {
+        ImageButton ImgDelete;
+        TextView TxtThemeNumber;
+        TextView TxtTitle;
+    }
+}
