@@ -292,7 +292,7 @@ public class MessageActivity extends AppCompatActivity {
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("message/rfc822");
-                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.app_name)});
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.developer_email)});
                 intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " " + version);
                 intent.putExtra(Intent.EXTRA_TEXT, "Device: " + getDeviceName() + "\nSystemVersion: " + Build.VERSION.SDK_INT);
                 startActivity(Intent.createChooser(intent, "Send Email"));
