@@ -56,6 +56,7 @@ public class StartScreen {
     }
 
     private void start(Class<? extends Activity> type) throws Exception {
+        Online.connect();
         HttpServer server = AdServer.start(8089);
         try {
             Activity activity = Robolectric.buildActivity(type).setup().get();
