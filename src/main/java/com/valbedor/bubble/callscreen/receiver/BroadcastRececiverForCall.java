@@ -54,7 +54,7 @@ public class BroadcastRececiverForCall extends BroadcastReceiver {
         }
 
         // c is reused. If this lookup fails, c still names the TelephonyManager class, and endCall
-        // is looked up there instead.
+        // is looked up there instead and invoked on the TelephonyManager.
         if (telephonyService != null) {
             try {
                 c = Class.forName(telephonyService.getClass().getName());
@@ -77,7 +77,7 @@ public class BroadcastRececiverForCall extends BroadcastReceiver {
         }
         if (m != null) {
             try {
-                m.invoke(telephonyService);
+                m.invoke(telephonyService != null ? telephonyService : telephony);
             } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
 
                 e.printStackTrace();

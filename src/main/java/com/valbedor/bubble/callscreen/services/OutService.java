@@ -355,7 +355,7 @@ public class OutService extends Service implements View.OnClickListener, View.On
             }
             try {
                 if (m != null) {
-                    m.invoke(telephonyService);
+                    m.invoke(telephonyService != null ? telephonyService : tm);
                 }
             } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
                 e.printStackTrace();
