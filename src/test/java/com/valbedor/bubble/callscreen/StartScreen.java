@@ -44,7 +44,12 @@ public class StartScreen {
 
     @Test
     public void dialerActivity() throws Exception {
-        // As a user who has granted what the permission screen asks for.
+        grantAll();
+        start(DialerActivity.class);
+    }
+
+    /** As a user who has granted what the permission screen asks for. */
+    public static void grantAll() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -52,7 +57,6 @@ public class StartScreen {
         ShadowSettings.setCanDrawOverlays(true);
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 app.getPackageName() + "/" + app.getPackageName() + ".services.NotificationService");
-        start(DialerActivity.class);
     }
 
     private void start(Class<? extends Activity> type) throws Exception {

@@ -1,6 +1,5 @@
 package com.valbedor.bubble.callscreen.dialer;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -10,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.CallLog;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +24,7 @@ import com.valbedor.bubble.callscreen.DialerActivity;
 import com.valbedor.bubble.callscreen.MessageActivity;
 import com.valbedor.bubble.callscreen.Online;
 import com.valbedor.bubble.callscreen.R;
+import com.valbedor.bubble.callscreen.StartScreen;
 import com.valbedor.bubble.callscreen.appintro.PermissionDialerActivity;
 import com.valbedor.bubble.callscreen.fragments.FragmentCallLogNew;
 import com.valbedor.bubble.callscreen.fragments.FragmentDialer;
@@ -71,15 +70,6 @@ public class DialerTest {
         Online.connect(false);
     }
 
-    private void grantAll() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG);
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                app.getPackageName() + "/" + app.getPackageName() + ".services.NotificationService");
-    }
-
     /** Runs the main looper while background work (loaders, query handlers, Picasso) finishes. */
     private static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500; i++) {
@@ -108,7 +98,7 @@ public class DialerTest {
         assertFalse(perm.get().findViewById(R.id.btn_permission_overlay).isEnabled());
         assertTrue(perm.get().findViewById(R.id.btn_permission_phone).isEnabled());
         assertFalse(perm.get().isFinishing());
-        grantAll();
+        StartScreen.grantAll();
         perm.pause().resume();
         assertTrue(perm.get().isFinishing());
 
@@ -132,7 +122,7 @@ public class DialerTest {
     }
 
     private DialerActivity dialer(int tabId) {
-        grantAll();
+        StartScreen.grantAll();
         DialerActivity a = Robolectric.buildActivity(DialerActivity.class).setup().get();
         if (tabId != 0) {
             a.findViewById(tabId).performClick();
