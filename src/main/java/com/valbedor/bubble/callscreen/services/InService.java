@@ -11,7 +11,7 @@ import android.support.v4.app.ActivityCompat;
 import android.telecom.TelecomManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valbedor.bubble.callscreen.R;
@@ -21,12 +21,12 @@ import com.valbedor.bubble.callscreen.R;
  * call-back screen, leaving when the call goes idle) with an answer control shown on it.
  */
 public class InService extends OutService {
-    ImageView btn_call_answer;
+    TextView btn_call_answer;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        btn_call_answer = (ImageView) root.findViewById(R.id.answer);
+        btn_call_answer = (TextView) root.findViewById(R.id.answer);
         btn_call_answer.setVisibility(View.VISIBLE);
         btn_call_answer.setOnClickListener(this);
     }
