@@ -35,6 +35,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -104,6 +105,35 @@ public class RingtoneActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Replaces the media row of this tone file and returns the new row's uri. The media store
+     * refuses a delete that matches no row, and from API 29 it takes no _data: there the row gets
+     * the file's name and the tone's bytes are written through it.
+     */
+    private Uri insertTone(Uri contentUriForPath, File file, ContentValues contentValues) {
+        try {
+            getContentResolver().delete(contentUriForPath, "_data=\"" + file.getAbsolutePath() + "\"", null);
+        } catch (SecurityException e) {
+            Log.w("tag", "No earlier media row for " + file.getName());
+        }
+        if (Build.VERSION.SDK_INT < 29) {
+            return getContentResolver().insert(contentUriForPath, contentValues);
+        }
+        contentValues.remove(MediaStore.MediaColumns.DATA);
+        contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        Uri insert = getContentResolver().insert(contentUriForPath, contentValues);
+        try {
+            InputStream inputStream = new FileInputStream(file);
+            OutputStream outputStream = getContentResolver().openOutputStream(insert);
+            copyFile(inputStream, outputStream);
+            inputStream.close();
+            outputStream.close();
+        } catch (IOException e) {
+            Log.e("tag", "Failed to write the tone: " + file.getName(), e);
+        }
+        return insert;
+    }
+
     private void requestNewInterstitial() {
         mInterstitialAd.loadAd(new AdRequest.Builder().addTestDevice(getString(R.string.test_device_id)).build());
     }
@@ -120,7 +150,7 @@ public class RingtoneActivity extends AppCompatActivity {
                 contentValues.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
                 contentValues.put(MediaStore.MediaColumns.TITLE, RingtoneName);
                 contentValues.put(MediaStore.MediaColumns.SIZE, file.length());
-                contentValues.put("mime_type", "audio/*");
+                contentValues.put("mime_type", "audio/mpeg");
                 contentValues.put(MediaStore.Audio.AudioColumns.ARTIST, getString(R.string.app_name));
                 contentValues.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
                 contentValues.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, false);
@@ -128,9 +158,9 @@ public class RingtoneActivity extends AppCompatActivity {
                 contentValues.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
                 Uri contentUriForPath = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
                 // Removes any earlier media row for this exact path, so setting the same tone
-                // again leaves one row instead of adding another.
-                getContentResolver().delete(contentUriForPath, "_data=\"" + file.getAbsolutePath() + "\"", null);
-                Uri insert = getContentResolver().insert(contentUriForPath, contentValues);
+                // again leaves one row instead of adding another (below API 29, where rows keep
+                // the path).
+                Uri insert = insertTone(contentUriForPath, file, contentValues);
                 // Type 1 is RingtoneManager.TYPE_RINGTONE, the phone ringtone, not notification or
                 // alarm.
                 RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 1, insert);
@@ -259,15 +289,14 @@ public class RingtoneActivity extends AppCompatActivity {
                             contentValues.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
                             contentValues.put(MediaStore.MediaColumns.TITLE, RingtoneActivity.this.RingtoneName);
                             contentValues.put(MediaStore.MediaColumns.SIZE, file.length());
-                            contentValues.put("mime_type", "audio/*");
+                            contentValues.put("mime_type", "audio/mpeg");
                             contentValues.put(MediaStore.Audio.AudioColumns.ARTIST, RingtoneActivity.this.getString(R.string.app_name));
                             contentValues.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
                             contentValues.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, false);
                             contentValues.put(MediaStore.Audio.AudioColumns.IS_ALARM, false);
                             contentValues.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
                             Uri contentUriForPath = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
-                            RingtoneActivity.this.getContentResolver().delete(contentUriForPath, "_data=\"" + file.getAbsolutePath() + "\"", null);
-                            insert = RingtoneActivity.this.getContentResolver().insert(contentUriForPath, contentValues);
+                            insert = RingtoneActivity.this.insertTone(contentUriForPath, file, contentValues);
                             RingtoneManager.setActualDefaultRingtoneUri(RingtoneActivity.this.getApplicationContext(), 1, insert);
                             Toast.makeText(RingtoneActivity.this, "Done!", 0).show();
                             edit = RingtoneActivity.this.getSharedPreferences(AllData.MAIN_PREFS, 0).edit();
@@ -286,15 +315,14 @@ public class RingtoneActivity extends AppCompatActivity {
                         contentValues.put(MediaStore.MediaColumns.DATA, file2.getAbsolutePath());
                         contentValues.put(MediaStore.MediaColumns.TITLE, RingtoneActivity.this.RingtoneName);
                         contentValues.put(MediaStore.MediaColumns.SIZE, file2.length());
-                        contentValues.put("mime_type", "audio/*");
+                        contentValues.put("mime_type", "audio/mpeg");
                         contentValues.put(MediaStore.Audio.AudioColumns.ARTIST, RingtoneActivity.this.getString(R.string.app_name));
                         contentValues.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
                         contentValues.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, false);
                         contentValues.put(MediaStore.Audio.AudioColumns.IS_ALARM, false);
                         contentValues.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
                         Uri contentUriForPath2 = MediaStore.Audio.Media.getContentUriForPath(file2.getAbsolutePath());
-                        RingtoneActivity.this.getContentResolver().delete(contentUriForPath2, "_data=\"" + file2.getAbsolutePath() + "\"", null);
-                        insert = RingtoneActivity.this.getContentResolver().insert(contentUriForPath2, contentValues);
+                        insert = RingtoneActivity.this.insertTone(contentUriForPath2, file2, contentValues);
                         RingtoneManager.setActualDefaultRingtoneUri(RingtoneActivity.this.getApplicationContext(), 1, insert);
                         Toast.makeText(RingtoneActivity.this, "Done!", 0).show();
                         edit = RingtoneActivity.this.getSharedPreferences(AllData.MAIN_PREFS, 0).edit();

@@ -53,7 +53,8 @@ public class StartScreen {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG);
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
+                Manifest.permission.ANSWER_PHONE_CALLS);
         ShadowSettings.setCanDrawOverlays(true);
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 app.getPackageName() + "/" + app.getPackageName() + ".services.NotificationService");

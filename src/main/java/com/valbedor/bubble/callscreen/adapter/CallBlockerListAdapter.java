@@ -16,6 +16,7 @@ import com.valbedor.bubble.callscreen.util.AllData;
 import com.valbedor.bubble.callscreen.util.Preferences;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  * Blocked-number list. A row's delete button removes the number from both the stored block string
@@ -70,9 +71,8 @@ public class CallBlockerListAdapter extends BaseAdapter {
                 // The number is read again at click time from the current list.
                 String TxtNumber = mArrayList.get(position).getNumber();
                 String s = Preferences.getBlockString(context);
-                // replace removes every occurrence of the number's text in the stored string, not
-                // just the first.
-                String ns = s.replace(TxtNumber, "");
+                // Removes this entry only: the first ",number" that a comma or the end follows.
+                String ns = s.replaceFirst("," + Pattern.quote(TxtNumber) + "(?=,|$)", "");
                 SharedPreferences sp = context.getSharedPreferences(AllData.MAIN_PREFS, Context.MODE_PRIVATE);
                 SharedPreferences.Editor ed = sp.edit();
                 ed.putString(AllData.BLOCK_STRING, ns);

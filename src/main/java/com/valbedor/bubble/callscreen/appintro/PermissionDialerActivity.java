@@ -16,9 +16,12 @@ import android.widget.Button;
 
 import com.valbedor.bubble.callscreen.R;
 
+import java.util.Arrays;
+
 /**
  * Asks for what DialerActivity checks (runtime permissions, drawing over other apps, notification
- * listener access) plus the call-log permissions of the recents tab. Closes once all are granted.
+ * listener access) plus the call-log permissions of the recents tab and, from API 26, the
+ * permission to answer calls. Closes once all are granted.
  */
 public class PermissionDialerActivity extends AppCompatActivity implements View.OnClickListener {
     private static final int REQUEST_PERMISSIONS = 1;
@@ -31,6 +34,16 @@ public class PermissionDialerActivity extends AppCompatActivity implements View.
             Manifest.permission.READ_CALL_LOG,
             Manifest.permission.WRITE_CALL_LOG
     };
+
+    // InService answers through TelecomManager, which needs ANSWER_PHONE_CALLS from API 26 on.
+    private static String[] permissions() {
+        if (Build.VERSION.SDK_INT < 26) {
+            return PERMISSIONS;
+        }
+        String[] all = Arrays.copyOf(PERMISSIONS, PERMISSIONS.length + 1);
+        all[PERMISSIONS.length] = Manifest.permission.ANSWER_PHONE_CALLS;
+        return all;
+    }
 
     Button btn_permission_phone, btn_permission_overlay, btn_permission_notification;
 
@@ -50,7 +63,7 @@ public class PermissionDialerActivity extends AppCompatActivity implements View.
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_permission_phone:
-                ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST_PERMISSIONS);
+                ActivityCompat.requestPermissions(this, permissions(), REQUEST_PERMISSIONS);
                 break;
             case R.id.btn_permission_overlay:
                 startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())));
@@ -76,7 +89,7 @@ public class PermissionDialerActivity extends AppCompatActivity implements View.
     // A granted item's control is disabled; the screen closes when all three are granted.
     private void checkAll() {
         boolean phone = true;
-        for (String permission : PERMISSIONS) {
+        for (String permission : permissions()) {
             if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 phone = false;
             }

@@ -25,7 +25,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Keypad tab: the typed number, the keys, delete and call, and below them the contacts whose
- * numbers contain what is typed. Tapping a contact calls its matching number.
+ * numbers, without their spaces, dashes, brackets and dots, contain what is typed. Tapping a contact calls its matching number.
  */
 public class FragmentDialer extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
     // Column 0 is the contact id the adapter groups by; 1 and 2 are what it reads.
@@ -114,7 +114,8 @@ public class FragmentDialer extends Fragment implements LoaderManager.LoaderCall
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         // Sorted by name, then contact id, so the rows of one contact are adjacent.
         return new CursorLoader(getActivity(), Phone.CONTENT_URI, PROJECTION,
-                Phone.NUMBER + " LIKE ?", new String[]{"%" + txt_number.getText() + "%"},
+                "REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(" + Phone.NUMBER + ", ' ', ''), '-', ''), '(', ''), ')', ''), '.', '') LIKE ?",
+                new String[]{"%" + txt_number.getText() + "%"},
                 Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC, " + Phone.CONTACT_ID + " ASC");
     }
 

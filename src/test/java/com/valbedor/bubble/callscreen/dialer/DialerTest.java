@@ -1,5 +1,6 @@
 package com.valbedor.bubble.callscreen.dialer;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -50,6 +51,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -98,6 +100,10 @@ public class DialerTest {
         assertFalse(perm.get().findViewById(R.id.btn_permission_overlay).isEnabled());
         assertTrue(perm.get().findViewById(R.id.btn_permission_phone).isEnabled());
         assertFalse(perm.get().isFinishing());
+        // The phone control asks for the permission that answering a call needs too.
+        perm.get().findViewById(R.id.btn_permission_phone).performClick();
+        assertTrue(Arrays.asList(shadowOf(perm.get()).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ANSWER_PHONE_CALLS));
         StartScreen.grantAll();
         perm.pause().resume();
         assertTrue(perm.get().isFinishing());
@@ -139,15 +145,16 @@ public class DialerTest {
 
     @Test
     public void keypad() throws Exception {
-        provider.contact(1, "Anna", 0, null, "555 0101", "555 0199");
-        provider.contact(2, "Bob", 0, null, "555 0202");
+        // Typed digits match numbers stored with spaces, dashes, brackets or dots.
+        provider.contact(1, "Anna", 0, null, "555-0101", "(555) 0199");
+        provider.contact(2, "Bob", 0, null, "555.0 202");
         provider.contact(3, "Carl", 0, null, "777");
         DialerActivity a = dialer(0);
         TextView number = (TextView) a.findViewById(R.id.txt_dial_number);
-        for (int key : new int[]{R.id.btn_key_5, R.id.btn_key_5, R.id.btn_key_5, R.id.btn_key_star, R.id.btn_key_delete}) {
+        for (int key : new int[]{R.id.btn_key_5, R.id.btn_key_5, R.id.btn_key_5, R.id.btn_key_0, R.id.btn_key_star, R.id.btn_key_delete}) {
             a.findViewById(key).performClick();
         }
-        assertEquals("555", number.getText().toString());
+        assertEquals("5550", number.getText().toString());
         StickyListHeadersListView list = (StickyListHeadersListView) a.findViewById(R.id.DialerContactListView);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         // Anna's second number is grouped into her first row: an empty view with no name.
@@ -156,12 +163,12 @@ public class DialerTest {
         assertFalse(rows.getView(1, null, list.getWrappedList()) instanceof TextView);
         assertEquals("Bob", ((TextView) rows.getView(2, null, list.getWrappedList())).getText().toString());
         list.getWrappedList().performItemClick(null, 2, 0);
-        assertEquals("tel:555%200202", nextCall());
+        assertEquals("tel:555.0%20202", nextCall());
 
         a.findViewById(R.id.btn_key_hash).performClick();
         a.findViewById(R.id.btn_key_call).performClick();
-        assertEquals("tel:555%23", nextCall());
-        for (int i = 0; i < 4; i++) {
+        assertEquals("tel:5550%23", nextCall());
+        for (int i = 0; i < 5; i++) {
             a.findViewById(R.id.btn_key_delete).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -5,20 +5,25 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * Test helper: an in-memory stand-in for the contacts and call-log providers, answering the URIs,
- * projections and selections the dialer uses (contacts, contacts/filter, contacts/lookup, contact
- * photo, data/phones, phone_lookup, calls).
+ * projections and selections the dialer and call screens use (contacts, contacts/filter, contacts/lookup,
+ * contact photo and display photo, data/phones, phone_lookup, calls).
  */
 public class FakeContacts extends ContentProvider {
     private SQLiteDatabase db;
@@ -89,9 +94,32 @@ public class FakeContacts extends ContentProvider {
             all.add(last.equals("photo") ? seg.get(1) : last);
             args = all.toArray(new String[0]);
         }
+        if (seg.get(0).equals("phone_lookup") && projection != null) {
+            // PhoneLookup._ID is the contact's id.
+            projection = projection.clone();
+            for (int i = 0; i < projection.length; i++) {
+                projection[i] = projection[i].equals("_id") ? "contact_id AS _id" : projection[i];
+            }
+        }
         Cursor c = db.query(table(uri), projection, selection, args, null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), Uri.parse("content://" + uri.getAuthority()));
         return c;
+    }
+
+    /** A contact's display photo (contacts/N/display_photo), served as a file as the provider does. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        String id = uri.getPathSegments().get(1);
+        try (Cursor c = db.query("contacts", new String[]{"data15"}, "_id = ?", new String[]{id}, null, null, null)) {
+            if (!c.moveToFirst() || c.isNull(0)) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            File file = new File(getContext().getCacheDir(), "display_photo_" + id);
+            Files.write(file.toPath(), c.getBlob(0));
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        } catch (IOException e) {
+            throw new FileNotFoundException(e.toString());
+        }
     }
 
     @Override

@@ -2,9 +2,6 @@ package com.valbedor.bubble.callscreen.home;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,14 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -82,18 +77,6 @@ public class HomeToolsTest {
             }
         }
         throw new AssertionError(key);
-    }
-
-    /** The media store as a device has it: rows kept, a delete that matches nothing removes none. */
-    public static class Media extends ContentProvider {
-        final List<ContentValues> rows = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Uri insert(Uri uri, ContentValues values) { rows.add(values); return ContentUris.withAppendedId(uri, rows.size()); }
-        @Override public String getType(Uri uri) { return "audio/mpeg"; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
     }
 
     @Test
@@ -163,27 +146,29 @@ public class HomeToolsTest {
         add.performClick();
         assertEquals("Please enter a number", ShadowToast.getTextOfLatestToast());
         assertEquals("", Preferences.getBlockString(app));
-        field.setText("5551234");
+        field.setText("5550142");
         add.performClick();
-        field.setText("5559876");
+        field.setText("25550142");
         add.performClick();
-        assertEquals(",5551234,5559876", Preferences.getBlockString(app));
+        assertEquals(",5550142,25550142", Preferences.getBlockString(app));
         shadowOf(Looper.getMainLooper()).idle();
         View row = list.getChildAt(0);
         assertEquals("Unknown", ((TextView) row.findViewById(R.id.txt_block_contact_name)).getText().toString());
-        assertEquals("5551234", ((TextView) row.findViewById(R.id.txt_block_contact_number)).getText().toString());
+        assertEquals("5550142", ((TextView) row.findViewById(R.id.txt_block_contact_number)).getText().toString());
         row.findViewById(R.id.img_call_log_delete).performClick();
-        assertEquals(",,5559876", Preferences.getBlockString(app));
+        // Only that entry goes: the other number, which holds its digits, stays whole.
+        assertEquals(",25550142", Preferences.getBlockString(app));
         assertEquals(1, list.getCount());
         // Reopened, the screen lists what is stored.
         CallBlockerActivity again = Robolectric.buildActivity(CallBlockerActivity.class).setup().get();
-        assertEquals(1, ((ListView) again.findViewById(R.id.lst_block)).getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView stored = (ListView) again.findViewById(R.id.lst_block);
+        assertEquals(1, stored.getCount());
+        assertEquals("25550142", ((TextView) stored.getChildAt(0).findViewById(R.id.txt_block_contact_number)).getText().toString());
     }
 
     @Test
     public void ringtonePlayedAndSetAfterWriteSettingsGranted() throws Exception {
-        Media media = new Media();
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
         RingtoneActivity ringtones = Robolectric.buildActivity(RingtoneActivity.class).setup().get();
         ListView list = (ListView) ringtones.findViewById(R.id.lst_ringtone);
         assertEquals(7, list.getCount());
@@ -214,12 +199,15 @@ public class HomeToolsTest {
         shadowOf(ringtones).receiveResult(ask, Activity.RESULT_OK, null);
         assertEquals(2, Preferences.getSelectedRingtone(app));
         assertEquals("Done!", ShadowToast.getTextOfLatestToast());
-        ContentValues row = media.rows.get(0);
-        assertTrue(row.getAsBoolean(MediaStore.Audio.AudioColumns.IS_RINGTONE));
-        File copy = new File(Environment.getExternalStorageDirectory(), "." + AllData.TEMP_FOLDER_NAME + "/rt3.mp3");
-        assertEquals(copy.getAbsolutePath(), row.getAsString(MediaStore.MediaColumns.DATA));
-        assertEquals(ringtones.getAssets().open("rt3.mp3").available(), (long) row.getAsLong(MediaStore.MediaColumns.SIZE));
-        assertTrue(Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE).endsWith("/audio/media/1"));
+        // The host's media store holds the tone as the system ringtone, with the asset's bytes.
+        Uri tone = Uri.parse(Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
+        try (Cursor row = app.getContentResolver().query(tone, new String[]{MediaStore.Audio.AudioColumns.IS_RINGTONE}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(1, row.getInt(0));
+        }
+        try (InputStream stored = app.getContentResolver().openInputStream(tone)) {
+            assertArrayEquals(ringtones.getAssets().open("rt3.mp3").readAllBytes(), stored.readAllBytes());
+        }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.img_arrow).getVisibility());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.img_arrow).getVisibility());

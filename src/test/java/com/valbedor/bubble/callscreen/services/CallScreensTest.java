@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.telecom.TelecomManager;
@@ -14,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.valbedor.bubble.callscreen.R;
+import com.valbedor.bubble.callscreen.dialer.FakeContacts;
 import com.valbedor.bubble.callscreen.util.AllData;
 
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -66,6 +69,10 @@ public class CallScreensTest {
     public void setUp() {
         AnsweringTelecom.accepted = 0;
         prefs = app.getSharedPreferences(AllData.MAIN_PREFS, Context.MODE_PRIVATE);
+        // A contact whose display photo the contacts provider serves as a file.
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+        FakeContacts.register().contact(1, "Maria Lopez", 0, photo.toByteArray(), "6175550142");
     }
 
     private void broadcast(Intent intent) {
@@ -106,15 +113,15 @@ public class CallScreensTest {
     @Test
     public void ringingCallShowsInServiceThatAnswersAndLeavesWhenIdle() {
         ShadowSettings.setCanDrawOverlays(true);
-        broadcast(ringing("5551234567"));
+        broadcast(ringing("6175550142"));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(InService.class.getName(), started.getComponent().getClassName());
 
         ServiceController<InService> controller =
                 Robolectric.buildService(InService.class, started).create().startCommand(0, 1);
         View root = lastOverlay();
-        assertEquals("Unknown", text(root, R.id.txt_contact_name));
-        assertEquals("(555)123-4567", text(root, R.id.txt_contact_number));
+        assertEquals("Maria Lopez", text(root, R.id.txt_contact_name));
+        assertEquals("(617)555-0142", text(root, R.id.txt_contact_number));
 
         shadowOf(app).grantPermissions(Manifest.permission.ANSWER_PHONE_CALLS);
         View answer = root.findViewById(R.id.answer);
@@ -123,7 +130,7 @@ public class CallScreensTest {
         assertEquals(View.GONE, answer.getVisibility());
 
         ShadowTelephonyManager telephony = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
-        telephony.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "5551234567");
+        telephony.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "6175550142");
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         assertFalse(shadowOf(controller.get()).isStoppedBySelf());
         telephony.setCallState(TelephonyManager.CALL_STATE_IDLE);
