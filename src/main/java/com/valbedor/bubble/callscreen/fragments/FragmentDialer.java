@@ -25,7 +25,8 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Keypad tab: the typed number, the keys, delete and call, and below them the contacts whose
- * numbers, without their spaces, dashes, brackets and dots, contain what is typed. Tapping a contact calls its matching number.
+ * numbers, without their spaces, dashes, brackets and dots, contain what is typed. Tapping a
+ * contact calls its matching number.
  */
 public class FragmentDialer extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
     // Column 0 is the contact id the adapter groups by; 1 and 2 are what it reads.
