@@ -279,7 +279,7 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
         // listener access is checked. Below 22 nothing is checked.
         if (Build.VERSION.SDK_INT >= 23) {
             Set<String> mEnabledListeners = NotificationManagerCompat.getEnabledListenerPackages(this);
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED || !Settings.canDrawOverlays(this) || !mEnabledListeners.toString().contains(getPackageName())) {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED || !Settings.canDrawOverlays(this) || !mEnabledListeners.contains(getPackageName())) {
                 Intent i = new Intent(this, PermissionDialerActivity.class);
                 // This activity is not finished, so it stays underneath and shows again when the
                 // permission screen closes.
@@ -293,9 +293,8 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
                 Intent i = new Intent(this, PermissionDialerActivity.class);
                 startActivity(i);
             } else {
-                // The package name is matched anywhere in the set's string form, not as a set
-                // element.
-                if (!mEnabledListeners.toString().contains(getPackageName())){
+                // The package name must be an element of the set.
+                if (!mEnabledListeners.contains(getPackageName())){
                     Intent i = new Intent(this, PermissionDialerActivity.class);
                     startActivity(i);
                 }

@@ -72,20 +72,19 @@ public class RingtoneActivity extends AppCompatActivity {
     boolean success = true;
 
     /**
-     * Copies the asset at path to dir/name, overwriting any earlier copy. An IOException is only
-     * logged, so callers go on with whatever file, if any, exists at that path.
+     * Copies the asset at path to dir/name, overwriting any earlier copy. An IOException is
+     * logged and gives false, so callers don't go on with a missing or partial file.
      */
-    private void copyAssets(String name, String path) {
+    private boolean copyAssets(String name, String path) {
         AssetManager assets = getAssets();
-        try {
-            InputStream inputStream = assets.open(path);
-            OutputStream outputStream = new FileOutputStream(this.dir + File.separator + name);
+        try (InputStream inputStream = assets.open(path);
+             OutputStream outputStream = new FileOutputStream(this.dir + File.separator + name)) {
             copyFile(inputStream, outputStream);
-            inputStream.close();
             outputStream.flush();
-            outputStream.close();
+            return true;
         } catch (IOException e) {
             Log.e("tag", "Failed to copy asset file: " + name, e);
+            return false;
         }
     }
 
@@ -246,8 +245,11 @@ public class RingtoneActivity extends AppCompatActivity {
                 // Assets are numbered from 1: position 0 maps to "rt1.mp3".
                 ringtoneActivity.RingtoneName = "rt" + (position + 1) + ".mp3";
                 // Copied on every tap, before the dialog opens, so both Play and Set use a fresh
-                // file.
-                RingtoneActivity.this.copyAssets(RingtoneActivity.this.RingtoneName, RingtoneActivity.this.RingtoneName);
+                // file. Without one the dialog doesn't open.
+                if (!RingtoneActivity.this.copyAssets(RingtoneActivity.this.RingtoneName, RingtoneActivity.this.RingtoneName)) {
+                    Toast.makeText(RingtoneActivity.this, "Ringtone could not be saved", 0).show();
+                    return;
+                }
                 RingtoneActivity.this.selected = position;
                 RingtoneActivity.this.alert_ring = new AlertDialog.Builder(RingtoneActivity.this);
                 RingtoneActivity.this.alert_ring.setTitle("Ringtone");

@@ -26,8 +26,8 @@ public class AdapterContactList extends CursorAdapter implements SectionIndexer,
     public AdapterContactList(Context context) {
         super(context, null, 0);
         inflater = LayoutInflater.from(context);
-        // The indexer starts without a cursor. Its section letters come from the R.string.alphabet
-        // resource.
+        // The indexer starts without a cursor and gets each new one in swapCursor. Its section
+        // letters come from the R.string.alphabet resource.
         mIndexer = new AlphabetIndexer(null, COLUMN_DISPLAY_NAME, context.getString(R.string.alphabet));
     }
 
@@ -77,8 +77,10 @@ public class AdapterContactList extends CursorAdapter implements SectionIndexer,
             holder = (HeaderViewHolder) convertView.getTag();
         }
 
-        // Uses the same first-letter rule as getHeaderId, shown as a one-character string.
-        String headerText = "" + getCursor().getString(COLUMN_DISPLAY_NAME).toUpperCase().subSequence(0, 1).charAt(0);
+        // Uses the same first-letter rule as getHeaderId, shown as a one-character string. A null
+        // name, whose header id is 0, gets an empty header.
+        long headerId = getHeaderId(position);
+        String headerText = headerId == 0 ? "" : "" + (char) headerId;
         holder.text.setText(headerText);
 
         return convertView;
@@ -103,6 +105,11 @@ public class AdapterContactList extends CursorAdapter implements SectionIndexer,
 
     }
     @Override
+    public Cursor swapCursor(Cursor newCursor) {
+        mIndexer.setCursor(newCursor);
+        return super.swapCursor(newCursor);
+    }
+    @Override
     public Object[] getSections() {
         return mIndexer.getSections();
     }
@@ -124,8 +131,8 @@ public class AdapterContactList extends CursorAdapter implements SectionIndexer,
     }
     /**
      * Returns the first row whose name starts with inputChar, ignoring case, so "a" matches
-     * "Alice". "#" always maps to row 0, and no match gives -1. The scan moves the adapter's
-     * cursor.
+     * "Alice". Rows without a name are skipped. "#" always maps to row 0, and no match gives -1.
+     * The scan moves the adapter's cursor.
      */
     public int getPositionForSection(String inputChar) {
 
@@ -133,8 +140,8 @@ public class AdapterContactList extends CursorAdapter implements SectionIndexer,
         for (int i = 0; i < getCount(); i++) {
             getCursor().moveToPosition(i);
             CharSequence s = getCursor().getString(COLUMN_DISPLAY_NAME);
-            if (s == null){
-                s = "";
+            if (s == null || s.length() == 0){
+                continue;
             }
             String ss = "" + s.toString().toUpperCase().charAt(0);
             if (ss.equalsIgnoreCase(inputChar)) {

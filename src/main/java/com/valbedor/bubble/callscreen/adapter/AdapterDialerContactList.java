@@ -77,7 +77,9 @@ public class AdapterDialerContactList extends GroupingCursorAdapter implements S
             holder = (HeaderViewHolder) convertView.getTag();
         }
 
-        String headerText = "" + getCursor().getString(COLUMN_DISPLAY_NAME).toUpperCase().subSequence(0, 1).charAt(0);
+        // A null name, whose header id is 0, gets an empty header.
+        long headerId = getHeaderId(position);
+        String headerText = headerId == 0 ? "" : "" + (char) headerId;
         holder.text.setText(headerText);
 
         return convertView;
@@ -100,6 +102,11 @@ public class AdapterDialerContactList extends GroupingCursorAdapter implements S
             return 0;
         }
 
+    }
+    @Override
+    public Cursor swapCursor(Cursor newCursor) {
+        mIndexer.setCursor(newCursor);
+        return super.swapCursor(newCursor);
     }
     @Override
     public Object[] getSections() {

@@ -18,7 +18,7 @@ import com.valbedor.bubble.callscreen.util.Preferences;
 public class AdapterForRingtone extends BaseAdapter {
 
     private Context activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public AdapterForRingtone(Context activity) {
         this.activity = activity;

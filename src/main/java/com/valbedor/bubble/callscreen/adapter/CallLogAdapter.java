@@ -12,6 +12,8 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
@@ -318,7 +320,13 @@ public class CallLogAdapter extends GroupingCursorAdapter {
 									new Intent(Intent.ACTION_VIEW, ContactsContract.Contacts.lookupContact(ctx.getContentResolver(), uri)));
 						}
 						catch (ActivityNotFoundException e) {
-							Toast.makeText(ctx, "No contact view found", Toast.LENGTH_SHORT).show();
+							// A toast needs a Looper, so it is shown from the main thread.
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(ctx, "No contact view found", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}
 

@@ -48,6 +48,17 @@ public class MainFragOneAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		// The ad tile's layout differs, so its views are recycled apart from the others.
+		return position == 5 ? 1 : 0;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if (convertView == null) {

@@ -55,6 +55,7 @@ public class FragmentCallLog extends Fragment implements AdapterView.OnItemClick
     private CallLogAdapter mCallLogAdapter ;
     private AsyncContactNameLoader mAsyncContactImageLoader;
     private QueryHandler mQueryHandler;
+    private Cursor mCallLogCursor;
     TextView txt_edit;
     RadioButton GroupAll;
     SegmentedGroup GroupCallType;
@@ -280,8 +281,19 @@ public class FragmentCallLog extends Fragment implements AdapterView.OnItemClick
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
             switch (token) {
                 case TOKEN_GET_CALL_LOG:
-                    // The cursor's lifecycle is tied to the activity. changeCursor closes the
-                    // cursor it replaces.
+                    // A result that arrives after the fragment has left its activity is dropped.
+                    if (getActivity() == null) {
+                        cursor.close();
+                        break;
+                    }
+                    // The cursor's lifecycle is tied to the activity. The last cursor shown, in
+                    // this adapter or an earlier one, is released first, so the activity never
+                    // requeries a closed cursor.
+                    if (mCallLogCursor != null) {
+                        getActivity().stopManagingCursor(mCallLogCursor);
+                        mCallLogCursor.close();
+                    }
+                    mCallLogCursor = cursor;
                     getActivity().startManagingCursor(cursor);
                     mCallLogAdapter.changeCursor(cursor);
                     break;

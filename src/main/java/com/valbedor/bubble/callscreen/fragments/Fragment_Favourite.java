@@ -222,6 +222,7 @@ public class Fragment_Favourite extends Fragment implements LoaderManager.Loader
                         final Intent intent = new Intent(Intent.ACTION_CALL, uri);
                         startActivity(intent);
                     } else {
+                        cursor.close();
                         Toast.makeText(getActivity(), "Contact has no phone number",Toast.LENGTH_SHORT).show();
                     }
                     break;

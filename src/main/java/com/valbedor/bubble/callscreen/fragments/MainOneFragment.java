@@ -71,9 +71,10 @@ public class MainOneFragment extends Fragment {
 	 */
 	String link1 = "com.valbedor.instasaver",title1 = "InstaSaver",icon1 = "offline";
 	/**
-	 * Each call appends six items to mArrayList without clearing it first.
+	 * Each call clears mArrayList and fills it with the six items.
 	 */
 	public ArrayList<MainFragOneGS> getitems(){
+		mArrayList.clear();
 
 		images_background[5] = R.drawable.selecter1;//instasaver
 

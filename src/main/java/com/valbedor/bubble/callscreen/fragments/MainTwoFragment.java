@@ -125,15 +125,15 @@ public class MainTwoFragment extends Fragment {
 		mPackageName = getActivity().getPackageName();
 		mContext = getActivity().getApplicationContext();
 
-		// The bound 3 must match the length of Icon, Link and Title.
+		// The bound 3 must match the length of Icon, Link and Title. A recreated view starts again
+		// from the bundled entries.
+		mAds.clear();
 		for (int j = 0; j < 3; j++) {
 			AdsGS mAdsGridData = new AdsGS();
 			mAdsGridData.setRIcon(Icon[j]);
 			mAdsGridData.setTitle(Title[j]);
 
 			mAdsGridData.setLink(Link[j]);
-			// mAds is cleared only by the server update, so each onCreateView on this instance
-			// adds three more entries.
 			mAds.add(mAdsGridData);
 
 

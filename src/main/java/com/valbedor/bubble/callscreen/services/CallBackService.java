@@ -206,6 +206,9 @@ public class CallBackService extends Service implements View.OnClickListener, Vi
         // Both extras must be present, since getExtras() is dereferenced directly.
         Number = intent.getExtras().getString("Number");
         Name = intent.getExtras().getString("Name");
+        // A later start while the overlay is shown brings a new caller.
+        txt_number.setText(Number);
+        txt_name.setText(Name);
         // The system does not restart the service with a null intent.
         return START_NOT_STICKY;
     }

@@ -153,8 +153,8 @@ public class OutService extends Service implements View.OnClickListener, View.On
                     phones.moveToFirst();
                     contactId = phones.getString(phones
                             .getColumnIndex(ContactsContract.PhoneLookup._ID));
-                    phones.close();
                 }
+                phones.close();
             }
             // contactId stays empty when the lookup returns no row or a null cursor.
             if (!contactId.equalsIgnoreCase("")) {
@@ -564,20 +564,24 @@ public class OutService extends Service implements View.OnClickListener, View.On
 
         mWindowManager.addView(root, mLayoutParams);
 
-        Handler handler = new Handler();
+        handler = new Handler();
         // listen() reports the current call state as soon as the listener is registered. If it
         // were registered while the state was still IDLE, the listener would stop the service at
-        // once, so it is registered 2000 ms after the overlay is added.
+        // once, so it is registered 2000 ms after the overlay is added. onDestroy cancels it and
+        // unregisters the listener.
         handler.postDelayed(new Runnable() {
             public void run() {
 
-                MyPhoneStateListener myPhoneListener = new MyPhoneStateListener();
+                myPhoneListener = new MyPhoneStateListener();
                 final TelephonyManager tele = (TelephonyManager) OutService.this
                         .getSystemService(Context.TELEPHONY_SERVICE);
                 tele.listen(myPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
             }
         }, 2000);
     }
+
+    private Handler handler;
+    private MyPhoneStateListener myPhoneListener;
 
     private class MyPhoneStateListener extends PhoneStateListener {
         @Override
@@ -605,6 +609,10 @@ public class OutService extends Service implements View.OnClickListener, View.On
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (myPhoneListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(myPhoneListener, PhoneStateListener.LISTEN_NONE);
+        }
         finish();
     }
 

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -13,11 +14,14 @@ import android.provider.CallLog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import com.valbedor.bubble.callscreen.ContactDetailsActivity;
 import com.valbedor.bubble.callscreen.ContactPickActivity;
@@ -185,23 +189,28 @@ public class DialerTest {
         }
         provider.contact(1, "Bob", 0, null, "555 0202", "555 0203");
         provider.contact(2, "Bea", 0, null);
+        // A contact without a name sorts first: its header is empty and the side bar skips it.
+        provider.contact(3, null, 0, null, "444");
         DialerActivity a = dialer(R.id.con_main);
         StickyListHeadersListView list = (StickyListHeadersListView) a.findViewById(R.id.ContactListView);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 27);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 28);
+        assertEquals("", text(list.getAdapter().getHeaderView(0, null, list), R.id.txt_contact_latter));
 
         ((EditText) a.findViewById(R.id.txtbx_search)).setText("bo");
         await(() -> list.getAdapter().getCount() == 1);
         ((EditText) a.findViewById(R.id.txtbx_search)).setText("");
-        await(() -> list.getAdapter().getCount() == 27);
+        await(() -> list.getAdapter().getCount() == 28);
 
         View bar = a.findViewById(R.id.sideBar);
         float y = bar.getHeight() * 20.5f / 27; // "T", the 21st of # A..Z
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(20, list.getFirstVisiblePosition());
+        assertEquals(21, list.getFirstVisiblePosition());
+        SectionIndexer sections = (SectionIndexer) list.getAdapter();
+        assertEquals(Arrays.asList(sections.getSections()).indexOf("T"), sections.getSectionForPosition(21));
 
-        list.getWrappedList().performItemClick(null, 2, 0);
+        list.getWrappedList().performItemClick(null, 3, 0);
         Intent details = shadowOf(app).getNextStartedActivity();
         assertEquals("Bob", details.getStringExtra("name"));
         Activity d = Robolectric.buildActivity(ContactDetailsActivity.class, details).setup().get();
@@ -228,8 +237,16 @@ public class DialerTest {
         list.performItemClick(list.getChildAt(2), 2, 0);
         assertEquals("tel:777", nextCall());
 
+        // Anna's info with no app to show a contact: the message comes from the main thread.
+        shadowOf(app).checkActivities(true);
+        list.getChildAt(0).findViewById(R.id.img_call_log_info).performClick();
+        await(() -> "No contact view found".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(app).checkActivities(false);
+
+        Cursor all = ((CursorAdapter) ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter()).getCursor();
         a.findViewById(R.id.GroupMissed).performClick();
         await(() -> list.getCount() == 1);
+        assertTrue(all.isClosed());
         assertEquals("999", text(list.getChildAt(0), R.id.txt_call_log_contact_number));
         a.findViewById(R.id.GroupAll).performClick();
         await(() -> list.getCount() == 3);

@@ -40,7 +40,7 @@ public class FakeContacts extends ContentProvider {
         db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, lookup TEXT, display_name TEXT, contact_status TEXT,"
                 + " times_contacted INTEGER, last_time_contacted INTEGER, starred INTEGER, has_phone_number INTEGER, data15 BLOB)");
         db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY, contact_id INTEGER, lookup TEXT, display_name TEXT,"
-                + " data1 TEXT, is_super_primary INTEGER)");
+                + " data1 TEXT, is_super_primary INTEGER, mimetype TEXT DEFAULT 'vnd.android.cursor.item/phone_v2', data2 INTEGER)");
         db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, name TEXT, date INTEGER, duration INTEGER,"
                 + " new INTEGER, type INTEGER)");
         return true;

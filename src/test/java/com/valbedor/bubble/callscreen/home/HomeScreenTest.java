@@ -3,6 +3,7 @@ package com.valbedor.bubble.callscreen.home;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import java.util.List;
 import adserver.AdServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +118,22 @@ public class HomeScreenTest {
         assertNull(click(tiles, 4));
         assertEquals("Please connect internet first", ShadowToast.getTextOfLatestToast());
         assertEquals("InstaSaver", title(tiles, 5));
+    }
+
+    @Test
+    public void recreatedGridsShowEachTileOnce() {
+        Online.connect(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment one = main.getSupportFragmentManager().findFragmentById(R.id.frame_main_one);
+        Fragment two = main.getSupportFragmentManager().findFragmentById(R.id.frame_main_two);
+        main.getSupportFragmentManager().beginTransaction().detach(one).detach(two).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(one).attach(two).commitNow();
+        settle();
+        AdapterView<?> tiles = grid(main, R.id.frame_main_one);
+        assertEquals(6, tiles.getCount());
+        assertEquals(3, grid(main, R.id.frame_main_two).getCount());
+        // The ad tile's layout is never handed to another tile, nor theirs to it.
+        assertNotEquals(tiles.getAdapter().getItemViewType(0), tiles.getAdapter().getItemViewType(5));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valbedor.bubble.callscreen.home;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -49,6 +50,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,5 +213,16 @@ public class HomeToolsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.img_arrow).getVisibility());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.img_arrow).getVisibility());
+
+        // A file stands where the tone folder should be: the tone can't be saved, so no dialog opens.
+        File dir = new File(Environment.getExternalStorageDirectory(), "." + AllData.TEMP_FOLDER_NAME);
+        for (File copy : dir.listFiles()) {
+            assertTrue(copy.delete());
+        }
+        assertTrue(dir.delete() && dir.createNewFile());
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        click(list, 4);
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Ringtone could not be saved", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.telecom.TelecomManager;
@@ -151,6 +152,9 @@ public class CallScreensTest {
         View root = lastOverlay();
         assertEquals("Unknown", text(root, R.id.txt_contact_name));
         assertEquals("(555)123-4567", text(root, R.id.txt_contact_number));
+        ShadowTelephonyManager telephony = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        telephony.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "5551234567");
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
 
         root.findViewById(R.id.btn_call_decline).performClick();
         assertFalse(overlays().contains(root));
@@ -158,6 +162,12 @@ public class CallScreensTest {
         Intent back = shadowOf(app).getNextStartedService();
         assertEquals(CallBackService.class.getName(), back.getComponent().getClassName());
         assertEquals("5551234567", back.getStringExtra("Number"));
+        // Once destroyed, the service no longer hears the call state: a later idle leaves the audio alone.
+        controller.destroy();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setSpeakerphoneOn(true);
+        telephony.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(audio.isSpeakerphoneOn());
     }
 
     @Test
