@@ -19,9 +19,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.p;
-import com.b.a.t;
-import com.b.a.x;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.valbedor.bubble.callscreen.appintro.PermissionDialerActivity;
 import com.valbedor.bubble.callscreen.fragments.FragmentCallLogNew;
 import com.valbedor.bubble.callscreen.fragments.FragmentDialer;
@@ -254,22 +254,22 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
         main_footer.setBackgroundColor(Color.parseColor("#00000000"));
         view_setting.setVisibility(View.GONE);
 
-        x setImage;
+        RequestCreator setImage;
 
         // Background is either the user's saved custom image or the chosen built-in wallpaper
         if(Preferences.isCustomBackgroundChoose(getApplicationContext())) {
             // The leading "." makes the folder hidden. The path is the external storage root, then
             // "." plus TEMP_FOLDER_NAME, then TEMP_BG_FILE_NAME.
             String selectedImagePath = Environment.getExternalStorageDirectory() + File.separator + "." + AllData.TEMP_FOLDER_NAME + File.separator + AllData.TEMP_BG_FILE_NAME;
-            setImage = t.a(getApplicationContext()).a(new File(selectedImagePath));
+            setImage = Picasso.with(getApplicationContext()).load(new File(selectedImagePath));
         } else {
             SharedPreferences getPrefs = getSharedPreferences(AllData.MAIN_PREFS, MODE_PRIVATE);
             // Falls back to wp_0 when no built-in background has been stored yet.
             int getbuckgroundImgId = getPrefs.getInt(AllData.CHOOSE_APP_BACKGROUND, R.drawable.wp_0);
-            setImage = t.a(getApplicationContext()).a(getbuckgroundImgId);
+            setImage = Picasso.with(getApplicationContext()).load(getbuckgroundImgId);
 
         }
-        setImage.a(p.NO_CACHE).a(img_background);
+        setImage.memoryPolicy(MemoryPolicy.NO_CACHE).into(img_background);
 
 
 

@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.valbedor.bubble.callscreen.util.AllData;
 import com.valbedor.bubble.callscreen.util.JSONParser;
 import com.google.android.gms.ads.AdListener;
@@ -379,7 +379,7 @@ public class MessageActivity extends AppCompatActivity {
                         txt_title_ad1.setText(title1);
                         txt_desc_ad1.setText(desc1);
 
-                        t.a(getApplicationContext()).a(AllData.getAdlink() + "ValbeDorAds/" + icon1).a(ic_ad_icon1);
+                        Picasso.with(getApplicationContext()).load(AllData.getAdlink() + "ValbeDorAds/" + icon1).into(ic_ad_icon1);
                     }
                 }
 

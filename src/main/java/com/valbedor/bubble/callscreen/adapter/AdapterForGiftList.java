@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.valbedor.bubble.callscreen.R;
 import com.valbedor.bubble.callscreen.gs.AdsGS;
 import com.valbedor.bubble.callscreen.util.AllData;
@@ -68,8 +68,8 @@ public class AdapterForGiftList extends BaseAdapter {
             disc.setText(Ad.get(position).getDisc());
             // The icon URL is AllData.getAdlink(), then the ads folder, then the entry's icon
             // name.
-            t.a(context).a(AllData.getAdlink()+"ValbeDorAds/"+Ad.get(position).getIcon())
-                    .a(imageView);
+            Picasso.with(context).load(AllData.getAdlink()+"ValbeDorAds/"+Ad.get(position).getIcon())
+                    .into(imageView);
 
 
         return rowView;

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.valbedor.bubble.callscreen.R;
 import com.valbedor.bubble.callscreen.gs.AdsGS;
 import com.valbedor.bubble.callscreen.util.AllData;
@@ -65,8 +65,8 @@ public class AdapterForThemeList extends BaseAdapter {
         TextView disc=(TextView) rowView.findViewById(R.id.disc);
         disc.setText(Ad.get(position).getDisc());
         // The icon URL is AllData.getAdlink(), then the theme folder, then the entry's icon name.
-        t.a(context).a(AllData.getAdlink()+"ValbeDorCallTheme/"+Ad.get(position).getIcon())
-                .a(imageView);
+        Picasso.with(context).load(AllData.getAdlink()+"ValbeDorCallTheme/"+Ad.get(position).getIcon())
+                .into(imageView);
         return rowView;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.valbedor.bubble.callscreen.R;
 import com.valbedor.bubble.callscreen.gs.AdsGS;
 import com.valbedor.bubble.callscreen.util.AllData;
@@ -65,8 +65,8 @@ public class AdepterForAds extends BaseAdapter {
         // Populate the text
         viewHolder.txtTitle.setText(Ad.get(position).getTitle());
 
-        ((Ad.get(position).getRIcon()!=null) ? t.a(context).a(Ad.get(position).getRIcon().intValue()) : t.a(context).a(AllData.getAdlink()+"ValbeDorAds/"+Ad.get(position).getIcon()))
-                .a(viewHolder.imageView);
+        ((Ad.get(position).getRIcon()!=null) ? Picasso.with(context).load(Ad.get(position).getRIcon().intValue()) : Picasso.with(context).load(AllData.getAdlink()+"ValbeDorAds/"+Ad.get(position).getIcon()))
+                .into(viewHolder.imageView);
 
 
         return vi;

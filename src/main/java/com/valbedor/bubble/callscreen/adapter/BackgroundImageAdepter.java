@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.valbedor.bubble.callscreen.R;
 
 /**
@@ -62,7 +62,7 @@ public class BackgroundImageAdepter extends ArrayAdapter {
         }
 
         // Each bind loads the image for this position, replacing whatever a recycled row showed.
-        t.a(context).a(img_array[position]).a(holder.ImageThumb);
+        Picasso.with(context).load(img_array[position]).into(holder.ImageThumb);
         return row;
 
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.valbedor.bubble.callscreen.R;
 import com.valbedor.bubble.callscreen.gs.MainFragOneGS;
 import com.valbedor.bubble.callscreen.util.AllData;
@@ -87,7 +87,7 @@ public class MainFragOneAdapter extends BaseAdapter {
 			if(gs.getAdicon().equalsIgnoreCase("offline")){
 				viewHolder.ic_image.setImageResource(gs.getItem_image());
 			}else{
-				t.a(mContext).a(AllData.getAdlink()+"ValbeDorAds/"+gs.getAdicon()).a(viewHolder.ic_image);
+				Picasso.with(mContext).load(AllData.getAdlink()+"ValbeDorAds/"+gs.getAdicon()).into(viewHolder.ic_image);
 			}
 		}
 		viewHolder.txt_title.setText(gs.getItem_text());

@@ -23,7 +23,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.valbedor.bubble.callscreen.R;
 import com.valbedor.bubble.callscreen.util.AllData;
 import com.valbedor.bubble.callscreen.util.JSONParser;
@@ -268,9 +268,9 @@ public class Fragment_More extends Fragment {
                         TxtAppDesc.setText(desc1);
                         // The icon URL is the ad base link, then "ValbeDorAds/", then the icon
                         // path.
-                        t.a(mContext)
-                                .a(AllData.getAdlink() + "ValbeDorAds/" +icon1)
-                                .a(ic_ad_icon);
+                        Picasso.with(mContext)
+                                .load(AllData.getAdlink() + "ValbeDorAds/" +icon1)
+                                .into(ic_ad_icon);
                     }
 
             } catch (JSONException e) {

@@ -38,8 +38,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.a.a.a;
-import com.b.a.p;
-import com.b.a.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.valbedor.bubble.callscreen.R;
 import com.valbedor.bubble.callscreen.util.AllData;
 import com.valbedor.bubble.callscreen.util.Preferences;
@@ -178,31 +178,31 @@ public class OutService extends Service implements View.OnClickListener, View.On
                         // storage. Otherwise the background is a drawable resource id stored as an
                         // int, with wp_0 as the default.
                         if(Preferences.isCustomBackgroundChoose(getApplicationContext())) {
-                            t.a(getApplicationContext())
-                                    .a(new File(Environment.getExternalStorageDirectory() + File.separator + "." + AllData.TEMP_FOLDER_NAME + File.separator + AllData.TEMP_BG_FILE_NAME))
-                                    .a(p.NO_CACHE).a(img_background);
+                            Picasso.with(getApplicationContext())
+                                    .load(new File(Environment.getExternalStorageDirectory() + File.separator + "." + AllData.TEMP_FOLDER_NAME + File.separator + AllData.TEMP_BG_FILE_NAME))
+                                    .memoryPolicy(MemoryPolicy.NO_CACHE).into(img_background);
                         } else {
                             preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                             preferences = getSharedPreferences(AllData.MAIN_PREFS, Context.MODE_PRIVATE);
                             int df = preferences.getInt(AllData.CHOOSE_APP_BACKGROUND, R.drawable.wp_0);
-                            t.a(getApplicationContext())
-                                    .a(df)
-                                    .a(p.NO_CACHE).a(img_background);
+                            Picasso.with(getApplicationContext())
+                                    .load(df)
+                                    .memoryPolicy(MemoryPolicy.NO_CACHE).into(img_background);
                         }
                     }
                 } else {
                     img_contact.setImageResource(R.drawable.ic_unknown);
                     if(Preferences.isCustomBackgroundChoose(getApplicationContext())) {
-                        t.a(getApplicationContext())
-                                .a(new File(Environment.getExternalStorageDirectory() + File.separator + "." + AllData.TEMP_FOLDER_NAME + File.separator + AllData.TEMP_BG_FILE_NAME))
-                                .a(p.NO_CACHE).a(img_background);
+                        Picasso.with(getApplicationContext())
+                                .load(new File(Environment.getExternalStorageDirectory() + File.separator + "." + AllData.TEMP_FOLDER_NAME + File.separator + AllData.TEMP_BG_FILE_NAME))
+                                .memoryPolicy(MemoryPolicy.NO_CACHE).into(img_background);
                     } else {
                         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                         preferences = getSharedPreferences(AllData.MAIN_PREFS, Context.MODE_PRIVATE);
                         int df = preferences.getInt(AllData.CHOOSE_APP_BACKGROUND, R.drawable.wp_0);
-                        t.a(getApplicationContext())
-                                .a(df)
-                                .a(p.NO_CACHE).a(img_background);
+                        Picasso.with(getApplicationContext())
+                                .load(df)
+                                .memoryPolicy(MemoryPolicy.NO_CACHE).into(img_background);
                     }
                 }
                 if (inputStream != null) {
@@ -210,31 +210,31 @@ public class OutService extends Service implements View.OnClickListener, View.On
                 }
             } else {
                 if(Preferences.isCustomBackgroundChoose(getApplicationContext())) {
-                    t.a(getApplicationContext())
-                            .a(new File(Environment.getExternalStorageDirectory() + File.separator + "." + AllData.TEMP_FOLDER_NAME + File.separator + AllData.TEMP_BG_FILE_NAME))
-                            .a(p.NO_CACHE).a(img_background);
+                    Picasso.with(getApplicationContext())
+                            .load(new File(Environment.getExternalStorageDirectory() + File.separator + "." + AllData.TEMP_FOLDER_NAME + File.separator + AllData.TEMP_BG_FILE_NAME))
+                            .memoryPolicy(MemoryPolicy.NO_CACHE).into(img_background);
                 } else {
                     preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                     preferences = getSharedPreferences(AllData.MAIN_PREFS, Context.MODE_PRIVATE);
                     int df = preferences.getInt(AllData.CHOOSE_APP_BACKGROUND, R.drawable.wp_0);
-                    t.a(getApplicationContext())
-                            .a(df)
-                            .a(p.NO_CACHE).a(img_background);
+                    Picasso.with(getApplicationContext())
+                            .load(df)
+                            .memoryPolicy(MemoryPolicy.NO_CACHE).into(img_background);
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
             if(Preferences.isCustomBackgroundChoose(getApplicationContext())) {
-                t.a(getApplicationContext())
-                        .a(new File(Environment.getExternalStorageDirectory() + File.separator + "." + AllData.TEMP_FOLDER_NAME + File.separator + AllData.TEMP_BG_FILE_NAME))
-                        .a(p.NO_CACHE).a(img_background);
+                Picasso.with(getApplicationContext())
+                        .load(new File(Environment.getExternalStorageDirectory() + File.separator + "." + AllData.TEMP_FOLDER_NAME + File.separator + AllData.TEMP_BG_FILE_NAME))
+                        .memoryPolicy(MemoryPolicy.NO_CACHE).into(img_background);
             } else {
                 preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 preferences = getSharedPreferences(AllData.MAIN_PREFS, Context.MODE_PRIVATE);
                 int df = preferences.getInt(AllData.CHOOSE_APP_BACKGROUND, R.drawable.wp_0);
-                t.a(getApplicationContext())
-                        .a(df)
-                        .a(p.NO_CACHE).a(img_background);
+                Picasso.with(getApplicationContext())
+                        .load(df)
+                        .memoryPolicy(MemoryPolicy.NO_CACHE).into(img_background);
             }
         }
     }
