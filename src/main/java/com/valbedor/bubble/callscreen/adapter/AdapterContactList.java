@@ -13,13 +13,13 @@ import android.widget.TextView;
 
 import com.valbedor.bubble.callscreen.R;
 
-import se.emilsjolander.stickylistheaders.e;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * Cursor-backed contact list with alphabetical sections. The cursor's column 2 must hold the
  * display name.
  */
-public class AdapterContactList extends CursorAdapter implements SectionIndexer, e {
+public class AdapterContactList extends CursorAdapter implements SectionIndexer, StickyListHeadersAdapter {
     private AlphabetIndexer mIndexer;
     private static final int COLUMN_DISPLAY_NAME = 2;
     private LayoutInflater inflater;

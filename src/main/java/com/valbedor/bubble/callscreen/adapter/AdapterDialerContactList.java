@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import com.valbedor.bubble.callscreen.R;
 
-import se.emilsjolander.stickylistheaders.e;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * Dialer contact list that works like AdapterContactList, except rows accepted by shouldBeGrouped
  * are collapsed. Column 1 is the lookup key and column 2 the display name.
  */
-public class AdapterDialerContactList extends GroupingCursorAdapter implements SectionIndexer, e {
+public class AdapterDialerContactList extends GroupingCursorAdapter implements SectionIndexer, StickyListHeadersAdapter {
     private AlphabetIndexer mIndexer;
     public static final int COLUMN_LOOKUP_KEY = 1;
     public static final int COLUMN_DISPLAY_NAME = 2;
