@@ -22,13 +22,13 @@ import android.widget.WrapperListAdapter;
 public class SwipeMenuListView extends ListView {
 
     /** Told when a menu button is tapped; returning false closes the menu. */
-    public interface a {
-        boolean onMenuItemClick(int position, com.baoyz.swipemenulistview.a menu, int index);
+    public interface OnMenuItemClickListener {
+        boolean onMenuItemClick(int position, SwipeMenu menu, int index);
     }
 
     private final int touchSlop;
-    private c creator;
-    private a menuListener;
+    private SwipeMenuCreator creator;
+    private OnMenuItemClickListener menuListener;
     private Row touched;
     private Row openRow;
     private float downX;
@@ -42,11 +42,11 @@ public class SwipeMenuListView extends ListView {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setMenuCreator(c creator) {
+    public void setMenuCreator(SwipeMenuCreator creator) {
         this.creator = creator;
     }
 
-    public void setOnMenuItemClickListener(a listener) {
+    public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
         this.menuListener = listener;
     }
 
@@ -138,12 +138,12 @@ public class SwipeMenuListView extends ListView {
         }
 
         void buildMenu() {
-            final com.baoyz.swipemenulistview.a menu = new com.baoyz.swipemenulistview.a();
+            final SwipeMenu menu = new SwipeMenu();
             creator.create(menu);
             menuView = new LinearLayout(getContext());
             menuView.setVisibility(INVISIBLE);
             for (int i = 0; i < menu.items.size(); i++) {
-                d item = menu.items.get(i);
+                SwipeMenuItem item = menu.items.get(i);
                 TextView button = new TextView(getContext());
                 button.setBackground(item.background);
                 button.setText(item.title);

@@ -28,9 +28,9 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
-import com.baoyz.swipemenulistview.a;
-import com.baoyz.swipemenulistview.c;
-import com.baoyz.swipemenulistview.d;
+import com.baoyz.swipemenulistview.SwipeMenu;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
+import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.valbedor.bubble.callscreen.ContactPickActivity;
 import com.valbedor.bubble.callscreen.R;
 import com.valbedor.bubble.callscreen.adapter.AdapterFavouriteList;
@@ -73,30 +73,30 @@ public class Fragment_Favourite extends Fragment implements LoaderManager.Loader
 
             }
         });
-        c creator = new c() {
+        SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
-            public void create(a menu) {
+            public void create(SwipeMenu menu) {
                 // create "delete" item
-                d deleteItem = new d(getActivity().getApplicationContext());
+                SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity().getApplicationContext());
                 // set item background
-                deleteItem.a(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
                 // set item width
-                deleteItem.c(dp2px(70));
+                deleteItem.setWidth(dp2px(70));
                 // set item title
-                deleteItem.a("Delete");
+                deleteItem.setTitle("Delete");
                 // set item title fontsize
-                deleteItem.a(16);
+                deleteItem.setTitleSize(16);
                 // set item title font color
-                deleteItem.b(Color.WHITE);
+                deleteItem.setTitleColor(Color.WHITE);
 
                 // add to menu
-                menu.a(deleteItem);
+                menu.addMenuItem(deleteItem);
             }
         };
-        ContactListView.setOnMenuItemClickListener(new SwipeMenuListView.a() {
+        ContactListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 
             @Override
-            public boolean onMenuItemClick(int position, a menu, int index) {
+            public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 switch (index) {
                     case 0:
                         // delete
