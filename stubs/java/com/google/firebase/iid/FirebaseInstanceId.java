@@ -1,5 +1,6 @@
-// Stand-in for Firebase's FirebaseInstanceId: a() the instance, d() the token. The token is made
-// on this machine (a random UUID) the first time and kept in the app's SharedPreferences.
+// Stand-in for Firebase's FirebaseInstanceId: getInstance() the instance, getToken() the
+// token. The token is made on this machine (a random UUID) the first time and kept in the
+// app's SharedPreferences.
 // The app context comes from FirebaseInstanceIdService, the only place the app asks for it.
 package com.google.firebase.iid;
 
@@ -16,11 +17,11 @@ public class FirebaseInstanceId {
     private FirebaseInstanceId() {
     }
 
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return new FirebaseInstanceId();
     }
 
-    public String d() {
+    public String getToken() {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String token = prefs.getString(KEY_TOKEN, null);
         if (token == null) {

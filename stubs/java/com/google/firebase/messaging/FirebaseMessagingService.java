@@ -12,7 +12,7 @@ import java.util.Map;
 
 public abstract class FirebaseMessagingService extends Service {
 
-    public abstract void onMessageReceived(d message);
+    public abstract void onMessageReceived(RemoteMessage message);
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -23,7 +23,7 @@ public abstract class FirebaseMessagingService extends Service {
                 data.put(key, String.valueOf(extras.get(key)));
             }
         }
-        onMessageReceived(new d(data));
+        onMessageReceived(new RemoteMessage(data));
         stopSelf(startId);
         return START_NOT_STICKY;
     }

@@ -14,7 +14,7 @@ import android.util.Log;
 import com.valbedor.bubble.callscreen.MainActivity;
 import com.valbedor.bubble.callscreen.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.d;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
@@ -26,15 +26,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageReceived(d remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         // Only messages whose map carries both keys produce a notification; a message missing
         // either key is dropped without any trace beyond this check.
-        if (remoteMessage.a().size() > 0) {
-            if (remoteMessage.a().containsKey("CallScreenBubbleTitle") && remoteMessage.a().containsKey("CallScreenBubbleMessage")) {
+        if (remoteMessage.getData().size() > 0) {
+            if (remoteMessage.getData().containsKey("CallScreenBubbleTitle") && remoteMessage.getData().containsKey("CallScreenBubbleMessage")) {
 
-                Log.d(TAG, "Title" + remoteMessage.a().get("CallScreenBubbleTitle"));
-                Log.d(TAG, "Message" + remoteMessage.a().get("CallScreenBubbleMessage"));
-                sendNotification(remoteMessage.a());
+                Log.d(TAG, "Title" + remoteMessage.getData().get("CallScreenBubbleTitle"));
+                Log.d(TAG, "Message" + remoteMessage.getData().get("CallScreenBubbleMessage"));
+                sendNotification(remoteMessage.getData());
             }
         }
     }

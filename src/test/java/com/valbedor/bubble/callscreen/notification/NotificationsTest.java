@@ -70,7 +70,7 @@ public class NotificationsTest {
         } finally {
             System.setOut(out);
         }
-        assertEquals(FirebaseInstanceId.a().d(), printed.toString());
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), printed.toString());
     }
 
     @Test
