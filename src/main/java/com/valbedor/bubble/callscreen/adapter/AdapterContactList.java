@@ -139,12 +139,12 @@ public class AdapterContactList extends CursorAdapter implements SectionIndexer,
         if (inputChar.equals("#")) return 0;
         for (int i = 0; i < getCount(); i++) {
             getCursor().moveToPosition(i);
-            CharSequence s = getCursor().getString(COLUMN_DISPLAY_NAME);
-            if (s == null || s.length() == 0){
+            CharSequence name = getCursor().getString(COLUMN_DISPLAY_NAME);
+            if (name == null || name.length() == 0){
                 continue;
             }
-            String ss = "" + s.toString().toUpperCase().charAt(0);
-            if (ss.equalsIgnoreCase(inputChar)) {
+            String firstLetter = "" + name.toString().toUpperCase().charAt(0);
+            if (firstLetter.equalsIgnoreCase(inputChar)) {
                 return i;
             }
         }

@@ -25,7 +25,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  */
 public class AdapterFavouriteList extends CursorAdapter {
     public static final int COLUMN_LOOKUP_KEY = 1;
-    private static final int COLUMN_PHONE_ID = 0;
+    private static final int COLUMN_CONTACT_ID = 0;
     private static final int COLUMN_DISPLAY_NAME = 2;
 
     private AsyncContactImageLoader mAsyncContactImageLoader;
@@ -46,7 +46,7 @@ public class AdapterFavouriteList extends CursorAdapter {
         }
         final String displayName = cursor.getString(COLUMN_DISPLAY_NAME);
 
-        final String cantactid = cursor.getString(COLUMN_PHONE_ID);
+        final String contactId = cursor.getString(COLUMN_CONTACT_ID);
         cache.contactName.setText(displayName);
 
         final String lookupKey = cursor.getString(COLUMN_LOOKUP_KEY);
@@ -74,7 +74,7 @@ public class AdapterFavouriteList extends CursorAdapter {
                 // changes what it receives.
                 i.putExtra("lookupkey", lookupKey);
                 i.putExtra("name", displayName);
-                i.putExtra("contactid", cantactid);
+                i.putExtra("contactid", contactId);
                 mActivity.startActivity(i);
                 // This call must come right after startActivity to apply to this transition.
                 mActivity.overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);

@@ -17,12 +17,12 @@ import com.valbedor.bubble.callscreen.util.Preferences;
  */
 public class AdapterForRingtone extends BaseAdapter {
 
-    private Context activity;
+    private Context context;
     private LayoutInflater inflater = null;
 
-    public AdapterForRingtone(Context activity) {
-        this.activity = activity;
-        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    public AdapterForRingtone(Context context) {
+        this.context = context;
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     }
 
@@ -47,7 +47,7 @@ public class AdapterForRingtone extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         // Read on every call, so a new selection shows once the list is refreshed.
-        int SelectedRingtone = Preferences.getSelectedRingtone(activity);
+        int SelectedRingtone = Preferences.getSelectedRingtone(context);
 
         if (convertView == null) {
 

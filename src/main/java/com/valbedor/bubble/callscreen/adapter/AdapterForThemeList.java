@@ -55,8 +55,8 @@ public class AdapterForThemeList extends BaseAdapter {
         View rowView;
 
         // A fresh row is inflated on every call, and the passed-in view is not reused.
-        LayoutInflater inflater3 = context.getLayoutInflater();
-        rowView = inflater3.inflate(R.layout.gift_list_item, null, true);
+        LayoutInflater inflater = context.getLayoutInflater();
+        rowView = inflater.inflate(R.layout.gift_list_item, null, true);
 
         TextView txtTitle = (TextView) rowView.findViewById(R.id.txt);
         ImageView imageView = (ImageView) rowView.findViewById(R.id.img);

@@ -54,28 +54,28 @@ public class CallBlockerListAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final ViewHolderItem viewHolder = new ViewHolderItem();
-        BlockListGS p = mArrayList.get(position);
+        BlockListGS entry = mArrayList.get(position);
         // A new row is inflated on every call, and the passed-in view is not reused.
         vi = inflater.inflate(R.layout.callblock_list_item, null);
         viewHolder.TxtTitle = (TextView) vi.findViewById(R.id.txt_block_contact_name);
-        viewHolder.TxtThemeNumber = (TextView) vi.findViewById(R.id.txt_block_contact_number);
+        viewHolder.TxtNumber = (TextView) vi.findViewById(R.id.txt_block_contact_number);
         viewHolder.ImgDelete = (ImageButton) vi.findViewById(R.id.img_call_log_delete);
-        String TxtNumber = p.getNumber();
+        String number = entry.getNumber();
         vi.setTag(viewHolder);
-        viewHolder.TxtTitle.setText(p.getName());
+        viewHolder.TxtTitle.setText(entry.getName());
 
-        viewHolder.TxtThemeNumber.setText(TxtNumber);
+        viewHolder.TxtNumber.setText(number);
         viewHolder.ImgDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The number is read again at click time from the current list.
-                String TxtNumber = mArrayList.get(position).getNumber();
-                String s = Preferences.getBlockString(context);
+                String number = mArrayList.get(position).getNumber();
+                String blockString = Preferences.getBlockString(context);
                 // Removes this entry only: the first ",number" that a comma or the end follows.
-                String ns = s.replaceFirst("," + Pattern.quote(TxtNumber) + "(?=,|$)", "");
+                String newBlockString = blockString.replaceFirst("," + Pattern.quote(number) + "(?=,|$)", "");
                 SharedPreferences sp = context.getSharedPreferences(AllData.MAIN_PREFS, Context.MODE_PRIVATE);
                 SharedPreferences.Editor ed = sp.edit();
-                ed.putString(AllData.BLOCK_STRING, ns);
+                ed.putString(AllData.BLOCK_STRING, newBlockString);
                 // apply writes asynchronously, and the list below updates without waiting for it.
                 ed.apply();
                 // Removing an item shifts later items up. notifyDataSetChanged rebuilds the rows,
@@ -91,7 +91,7 @@ public class CallBlockerListAdapter extends BaseAdapter {
 
     private static class ViewHolderItem {
         ImageButton ImgDelete;
-        TextView TxtThemeNumber;
+        TextView TxtNumber;
         TextView TxtTitle;
     }
 }

@@ -62,9 +62,9 @@ public class CallLogAdapter extends GroupingCursorAdapter {
 	private final Drawable mOutgoingDrawable;
 	private AsyncContactNameLoader mAsyncContactNameLoader;
 	private Context ctx;
-	private int flag = 0;
+	private int editMode = 0;
 
-	public CallLogAdapter(Context context, Cursor c, AsyncContactNameLoader mAsyncContactNameLoader, int flag) {
+	public CallLogAdapter(Context context, Cursor c, AsyncContactNameLoader mAsyncContactNameLoader, int editMode) {
 		// Rows are grouped by the call's number column.
 		super(context, c, CallLog.Calls.NUMBER);
 
@@ -72,7 +72,7 @@ public class CallLogAdapter extends GroupingCursorAdapter {
 		this.mAsyncContactNameLoader = mAsyncContactNameLoader;
 		mOutgoingDrawable = ContextCompat.getDrawable(context, R.drawable.out_call);
 
-		this.flag = flag;
+		this.editMode = editMode;
 		// One LayoutParams object is built here and reused by every row in delete mode, not once
 		// per bind.
 		lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -117,9 +117,9 @@ public class CallLogAdapter extends GroupingCursorAdapter {
 		// The row is tagged with its number so the async name callback only writes if this
 		// recycled view still shows the same number.
 		viewCache.contactName.setTag(number);
-		String contactName = mAsyncContactNameLoader.loadDrawableForContact(number, new AsyncContactNameLoader.ImageCallback() {
+		String contactName = mAsyncContactNameLoader.loadNameForContact(number, new AsyncContactNameLoader.ImageCallback() {
 			@Override
-			public void imageLoaded(String name, String number) {
+			public void nameLoaded(String name, String number) {
 				if (number.equals(viewCache.contactName.getTag())) {
 					viewCache.contactName.setText(name);
 				}
@@ -132,7 +132,7 @@ public class CallLogAdapter extends GroupingCursorAdapter {
 		// A date of 0 is shown as "not contacted" instead of a relative time near the epoch.
 		viewCache.contactDate.setText(date == 0 ? "not contacted" : DateUtils.getRelativeTimeSpanString(date));
 
-		final String ID = cursor.getString(COLUMN_ID);
+		final String callId = cursor.getString(COLUMN_ID);
 
 		// A number that is empty or "-1" is shown as blank text.
 		if (!TextUtils.equals(number, "-1") && !TextUtils.isEmpty(number)) {
@@ -144,9 +144,9 @@ public class CallLogAdapter extends GroupingCursorAdapter {
 
 		int call_type = cursor.getInt(COLUMN_TYPE);
 
-		// A flag of 1 puts rows in delete mode: the overlay and info icon are hidden, the delete
+		// An editMode of 1 puts rows in delete mode: the overlay and info icon are hidden, the delete
 		// button is shown, and the date is moved to the right edge.
-		if (flag == 1) {
+		if (editMode == 1) {
 			viewCache.contactOverlayImage.setVisibility(View.GONE);
 			viewCache.ImgInfo.setVisibility(View.GONE);
 			viewCache.ImgDelete.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class CallLogAdapter extends GroupingCursorAdapter {
 					return;
 				}
 				// Deletes exactly this call log entry by its _ID.
-				context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, CallLog.Calls._ID + "=?", new String[] { ID });
+				context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, CallLog.Calls._ID + "=?", new String[] { callId });
 				notifyDataSetChanged();
 			}
 		});

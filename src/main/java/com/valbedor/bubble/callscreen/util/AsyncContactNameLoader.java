@@ -30,7 +30,7 @@ public class AsyncContactNameLoader {
      * gets the contact's name (or the unknown name when none matches) on the main thread. An empty
      * number has no contact and is not looked up.
      */
-    public String loadDrawableForContact(final String number, final ImageCallback callback) {
+    public String loadNameForContact(final String number, final ImageCallback callback) {
         if (TextUtils.isEmpty(number)) {
             return mUnknownName;
         }
@@ -46,7 +46,7 @@ public class AsyncContactNameLoader {
                     @Override
                     public void run() {
                         mNameCache.put(number, name);
-                        callback.imageLoaded(name, number);
+                        callback.nameLoaded(name, number);
                     }
                 });
             }
@@ -68,6 +68,6 @@ public class AsyncContactNameLoader {
     }
 
     public interface ImageCallback {
-        void imageLoaded(String name, String number);
+        void nameLoaded(String name, String number);
     }
 }
