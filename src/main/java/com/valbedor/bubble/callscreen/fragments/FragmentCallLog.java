@@ -53,7 +53,7 @@ import java.util.ArrayList;
  */
 public class FragmentCallLog extends Fragment implements AdapterView.OnItemClickListener{
     private CallLogAdapter mCallLogAdapter ;
-    private AsyncContactNameLoader mAsyncContactImageLoader;
+    private AsyncContactNameLoader mAsyncContactNameLoader;
     private QueryHandler mQueryHandler;
     private Cursor mCallLogCursor;
     TextView txt_edit;
@@ -74,7 +74,7 @@ public class FragmentCallLog extends Fragment implements AdapterView.OnItemClick
         txt_edit=(TextView) _view.findViewById(R.id.txt_call_log_edit);
         txt_clear=(TextView)_view.findViewById(R.id.txt_call_log_clear);
 
-        mAsyncContactImageLoader = new AsyncContactNameLoader(getActivity(), "Unknown");
+        mAsyncContactNameLoader = new AsyncContactNameLoader(getActivity(), "Unknown");
         GroupAll=(RadioButton)_view.findViewById(R.id.GroupAll);
         GroupMissed=(RadioButton)_view.findViewById(R.id.GroupMissed);
 
@@ -135,12 +135,12 @@ public class FragmentCallLog extends Fragment implements AdapterView.OnItemClick
         // The adapter starts with no cursor. onQueryComplete hands the result to whatever
         // mCallLogAdapter holds then, so the field must be assigned before any query is started,
         // as every caller here does.
-        mCallLogAdapter = new CallLogAdapter(getActivity(), null, mAsyncContactImageLoader, 0);
+        mCallLogAdapter = new CallLogAdapter(getActivity(), null, mAsyncContactNameLoader, 0);
         mQueryHandler.getCallLog();
         CallLogList.setAdapter(mCallLogAdapter);
         GroupCallType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Changing tab always leaves edit mode, and the adapters built below use mode 0 to
                 // match.
                 if(txt_edit.getText().toString().equalsIgnoreCase("Done")){
@@ -149,12 +149,12 @@ public class FragmentCallLog extends Fragment implements AdapterView.OnItemClick
                 }
                 // Both tabs use TOKEN_GET_CALL_LOG, so either result is routed to the current
                 // adapter.
-                if(i==R.id.GroupAll){
-                    mCallLogAdapter=new CallLogAdapter(getActivity(),null,mAsyncContactImageLoader,0);
+                if(checkedId==R.id.GroupAll){
+                    mCallLogAdapter=new CallLogAdapter(getActivity(),null,mAsyncContactNameLoader,0);
                     mQueryHandler.getCallLog();
                 }
                 else {
-                    mCallLogAdapter=new CallLogAdapter(getActivity(),null,mAsyncContactImageLoader,0);
+                    mCallLogAdapter=new CallLogAdapter(getActivity(),null,mAsyncContactNameLoader,0);
                     mQueryHandler.getMissedCallLog();
                 }
                 CallLogList.setAdapter(mCallLogAdapter);
@@ -166,7 +166,7 @@ public class FragmentCallLog extends Fragment implements AdapterView.OnItemClick
                 // The button text holds the state: "Edit" means normal mode and "Done" means edit
                 // mode. The compare ignores case.
                 if(txt_edit.getText().toString().equalsIgnoreCase("Edit")){
-                    mCallLogAdapter=new CallLogAdapter(getActivity(),null,mAsyncContactImageLoader,1);
+                    mCallLogAdapter=new CallLogAdapter(getActivity(),null,mAsyncContactNameLoader,1);
                     if(GroupAll.isChecked()) {
                         mQueryHandler.getCallLog();
                     }
@@ -179,7 +179,7 @@ public class FragmentCallLog extends Fragment implements AdapterView.OnItemClick
                 else{
                     txt_clear.setVisibility(View.GONE);
                     txt_edit.setText("Edit");
-                    mCallLogAdapter=new CallLogAdapter(getActivity(),null,mAsyncContactImageLoader,0);
+                    mCallLogAdapter=new CallLogAdapter(getActivity(),null,mAsyncContactNameLoader,0);
                     if(GroupAll.isChecked())
                         mQueryHandler.getCallLog();
                     else
@@ -222,11 +222,11 @@ public class FragmentCallLog extends Fragment implements AdapterView.OnItemClick
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Cursor cursor = ((Cursor) mCallLogAdapter.getItem(position));
-        String name = cursor.getString(1);
-        // Only rows whose column 1 is non-empty and not the string "-1" are dialled. Other taps do
+        String number = cursor.getString(CallLogAdapter.COLUMN_NUMBER);
+        // Only rows whose number is non-empty and not the string "-1" are dialled. Other taps do
         // nothing.
-        if (!TextUtils.isEmpty(name) && !TextUtils.equals("-1", name)) {
-            callNumberAndFinish(cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER)));
+        if (!TextUtils.isEmpty(number) && !TextUtils.equals("-1", number)) {
+            callNumber(cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER)));
         }
     }
 
@@ -325,8 +325,7 @@ public class FragmentCallLog extends Fragment implements AdapterView.OnItemClick
                     // When no contact matches, the number passed as the cookie is offered for
                     // adding as a new contact.
                     if (!cursor.moveToFirst()) {
-                        String num = (String) cookie;
-                        addPhoneNumber(num);
+                        addPhoneNumber((String) cookie);
                         cursor.close();
                         return;
                     }
@@ -385,7 +384,7 @@ public class FragmentCallLog extends Fragment implements AdapterView.OnItemClick
     }
 
 
-    private void callNumberAndFinish(CharSequence number) {
+    private void callNumber(CharSequence number) {
         // A null or empty number shows a toast instead of dialling.
         if (number == null || number.length() == 0) {
             Toast.makeText(getActivity(), "Contact has no phone number",Toast.LENGTH_SHORT).show();

@@ -68,8 +68,8 @@ public class Fragment_Favourite extends Fragment implements LoaderManager.Loader
                 // row before reading.
                 Cursor cursor = mContactsAdapter.getCursor();
                 cursor.moveToPosition(position);
-                String lookupKey = cursor.getString(1);
-                callContactAndFinish(lookupKey);
+                String lookupKey = cursor.getString(AdapterFavouriteList.COLUMN_LOOKUP_KEY);
+                callContact(lookupKey);
 
             }
         });
@@ -196,7 +196,7 @@ public class Fragment_Favourite extends Fragment implements LoaderManager.Loader
             super(cr);
         }
 
-        private void callContactAndFinish(String lookupKey) {
+        private void callContact(String lookupKey) {
             startQuery(TOKEN_CALL_CONTACT, null,
                     Phone.CONTENT_URI, 	null, "lookup=?", new String[] {lookupKey },
                     null);
@@ -229,7 +229,7 @@ public class Fragment_Favourite extends Fragment implements LoaderManager.Loader
             }
         }
     }
-    private void callContactAndFinish(String lookupKey) {
-        mQueryHandler.callContactAndFinish(lookupKey);
+    private void callContact(String lookupKey) {
+        mQueryHandler.callContact(lookupKey);
     }
 }

@@ -97,8 +97,8 @@ public class Fragment_More extends Fragment {
             return capitalize(manufacturer) + " " + model;
         }
     }
-    private void showNativeAd(View viewID) {
-        final NativeExpressAdView adView = (NativeExpressAdView) viewID.findViewById(R.id.NativeadView);
+    private void showNativeAd(View rootView) {
+        final NativeExpressAdView adView = (NativeExpressAdView) rootView.findViewById(R.id.NativeadView);
         // Initiate a generic request to load it with an ad
         AdRequest adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.test_device_id)).build();
         adView.loadAd(adRequest);
@@ -165,8 +165,7 @@ public class Fragment_More extends Fragment {
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, "Check out " +
                         getResources().getString(R.string.app_name) +
                         ", the free app for customize your call screen. " + "https://play.google.com/store/apps/details?id=" + mPackageName);
-                Intent Chooser = Intent.createChooser(sharingIntent, "Share "+getString(R.string.app_name));
-                startActivity(Chooser);
+                startActivity(Intent.createChooser(sharingIntent, "Share "+getString(R.string.app_name)));
             }
         });
         btn_ratenow.setOnClickListener(new View.OnClickListener() {
@@ -255,11 +254,11 @@ public class Fragment_More extends Fragment {
             try {
                 if (json_ad != null)
                     if ((json_ad.getInt("success") >= 1)) {
-                        JSONObject children = json_ad.getJSONObject("1");
-                        icon1 = children.getString("AdIcon");
-                        link1 = children.getString("AdLink");
-                        desc1 = children.getString("AdDesc");
-                        title1 = children.getString("AdTitle");
+                        JSONObject ad = json_ad.getJSONObject("1");
+                        icon1 = ad.getString("AdIcon");
+                        link1 = ad.getString("AdLink");
+                        desc1 = ad.getString("AdDesc");
+                        title1 = ad.getString("AdTitle");
                         // Turns escaped slashes into plain ones so the path can be joined to the
                         // URL. For example, "img\/a.png" becomes "img/a.png".
                         icon1 = icon1.replace("\\/","/");

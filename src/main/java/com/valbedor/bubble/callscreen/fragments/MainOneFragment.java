@@ -252,12 +252,12 @@ public class MainOneFragment extends Fragment {
 				if(json_ad != null){
 					// "success" holds the number of ads. Each ad sits under its 1-based index as
 					// key, so "1" is the first.
-					int dataJsonArr = json_ad.getInt("success");
-					if(dataJsonArr >=1 ){
-						JSONObject C = json_ad.getJSONObject("1");
-							icon1 = C.getString("AdIcon");
-							link1 = C.getString("AdLink");
-							title1 = C.getString("AdTitle");
+					int adCount = json_ad.getInt("success");
+					if(adCount >=1 ){
+						JSONObject ad = json_ad.getJSONObject("1");
+							icon1 = ad.getString("AdIcon");
+							link1 = ad.getString("AdLink");
+							title1 = ad.getString("AdTitle");
 							// Turns literal \/ sequences in the icon URL into /.
 							icon1 = icon1.replace("\\/", "/");
 							

@@ -175,10 +175,10 @@ public class MainTwoFragment extends Fragment {
 		protected void onPostExecute(Void result) {
 			try {
 				if(json_ad != null){
-					int dataJsonArr = json_ad.getInt("success");
+					int adCount = json_ad.getInt("success");
 
 					// the bundled ads are replaced only when the server returns more than one
-					if(dataJsonArr >1 ){
+					if(adCount >1 ){
 
 
 						// The list is cleared before parsing. If an entry then fails to parse,
@@ -187,15 +187,15 @@ public class MainTwoFragment extends Fragment {
 
 
 						// Keys run from "1" to the count in "success", inclusive.
-						for(int i=1;i<=dataJsonArr;i++) {
+						for(int i=1;i<=adCount;i++) {
 
-							JSONObject C = json_ad.getJSONObject(String.valueOf(i));
+							JSONObject ad = json_ad.getJSONObject(String.valueOf(i));
 							AdsGS mAdsGS = new AdsGS();
 							// Server ads carry an icon URL, where bundled ads use a drawable
 							// resource.
-							mAdsGS.setIcon(C.getString("AdIcon"));
-							mAdsGS.setTitle(C.getString("AdTitle"));
-							mAdsGS.setLink(C.getString("AdLink"));
+							mAdsGS.setIcon(ad.getString("AdIcon"));
+							mAdsGS.setTitle(ad.getString("AdTitle"));
+							mAdsGS.setLink(ad.getString("AdLink"));
 							mAds.add(mAdsGS);
 						}
 						setUpGridView();
