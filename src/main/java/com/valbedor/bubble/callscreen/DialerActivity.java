@@ -2,7 +2,6 @@ package com.valbedor.bubble.callscreen;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
@@ -51,7 +50,7 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
      * to match the keypad fragment committed in onCreate. Each tab branch checks it first, so
      * tapping the current tab does nothing.
      */
-    int flag=1;
+    int selectedTab=1;
 
     /**
      * Action matched by parseIntent to open straight on the recents tab.
@@ -67,7 +66,7 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
         switch (view.getId()) {
 
             case R.id.con_main:
-                if(flag!=2) {
+                if(selectedTab!=2) {
 
                     con.setImageResource(R.drawable.contacts_selected);
 
@@ -88,18 +87,17 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
                     // replace rather than add keeps a single tab fragment in content_frame at a
                     // time. This is the platform FragmentManager, so the tab fragments must be
                     // platform fragments.
-                    android.app.FragmentManager fragmentmanager = getFragmentManager();
-                    fragmentmanager.beginTransaction()
+                    getFragmentManager().beginTransaction()
                             .replace(R.id.content_frame, new Fragment_contact())
                             .commit();
                     // Set only after the switch, so a second tap on this tab falls through the
                     // check above.
-                    flag=2;
+                    selectedTab=2;
                 }
 
                 break;
             case R.id.fav_main:
-                if(flag!=4) {
+                if(selectedTab!=4) {
                     rec.setImageResource(R.drawable.recent);
 
                     fav.setImageResource(R.drawable.favorites_selected);
@@ -115,15 +113,14 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
                     main_footer.setBackgroundColor(Color.parseColor("#00000000"));
                     view_setting.setVisibility(View.VISIBLE);
 
-                    android.app.FragmentManager fragmentmanager = getFragmentManager();
-                    fragmentmanager.beginTransaction()
+                    getFragmentManager().beginTransaction()
                             .replace(R.id.content_frame, new Fragment_Favourite())
                             .commit();
-                    flag=4;
+                    selectedTab=4;
                 }
                 break;
             case R.id.pad_main:
-                if(flag!=1) {
+                if(selectedTab!=1) {
                     pad.setImageResource(R.drawable.kypad_selected);
                     con.setImageResource(R.drawable.contacts);
                     rec.setImageResource(R.drawable.recent);
@@ -140,15 +137,14 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
                     // initial state.
                     view_setting.setVisibility(View.GONE);
 
-                    android.app.FragmentManager fragmentmanager = getFragmentManager();
-                    fragmentmanager.beginTransaction()
+                    getFragmentManager().beginTransaction()
                             .replace(R.id.content_frame, new FragmentDialer())
                             .commit();
-                    flag=1;
+                    selectedTab=1;
                 }
                 break;
             case R.id.rec_main:
-                if(flag!=3) {
+                if(selectedTab!=3) {
                     rec.setImageResource(R.drawable.recent_selected);
                     fav.setImageResource(R.drawable.favorites);
                     con.setImageResource(R.drawable.contacts);
@@ -163,15 +159,14 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
                     main_footer.setBackgroundColor(Color.parseColor("#00000000"));
                     view_setting.setVisibility(View.VISIBLE);
 
-                    android.app.FragmentManager fragmentmanager = getFragmentManager();
-                    fragmentmanager.beginTransaction()
+                    getFragmentManager().beginTransaction()
                             .replace(R.id.content_frame, new FragmentCallLogNew())
                             .commit();
-                    flag=3;
+                    selectedTab=3;
                 }
                 break;
             case R.id.voice_main:
-                if(flag!=0) {
+                if(selectedTab!=0) {
                     rec.setImageResource(R.drawable.recent);
                     fav.setImageResource(R.drawable.favorites);
                     con.setImageResource(R.drawable.contacts);
@@ -186,11 +181,10 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
                     main_footer.setBackgroundColor(Color.parseColor("#00000000"));
                     view_setting.setVisibility(View.VISIBLE);
 
-                    android.app.FragmentManager fragmentmanager = getFragmentManager();
-                    fragmentmanager.beginTransaction()
+                    getFragmentManager().beginTransaction()
                             .replace(R.id.content_frame, new Fragment_More())
                             .commit();
-                    flag=0;
+                    selectedTab=0;
                 }
                 break;
 
@@ -239,7 +233,7 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
         txt_pad = (TextView)findViewById(R.id.txt_pad);
         txt_voice = (TextView)findViewById(R.id.txt_voice);
 
-        // Same look as the keypad branch of onClick, matching the initial flag value of 1.
+        // Same look as the keypad branch of onClick, matching the initial selectedTab value of 1.
         pad.setImageResource(R.drawable.kypad_selected);
         con.setImageResource(R.drawable.contacts);
         rec.setImageResource(R.drawable.recent);
@@ -254,22 +248,21 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
         main_footer.setBackgroundColor(Color.parseColor("#00000000"));
         view_setting.setVisibility(View.GONE);
 
-        RequestCreator setImage;
+        RequestCreator backgroundRequest;
 
         // Background is either the user's saved custom image or the chosen built-in wallpaper
         if(Preferences.isCustomBackgroundChoose(getApplicationContext())) {
             // The leading "." makes the folder hidden. The path is the external storage root, then
             // "." plus TEMP_FOLDER_NAME, then TEMP_BG_FILE_NAME.
             String selectedImagePath = Environment.getExternalStorageDirectory() + File.separator + "." + AllData.TEMP_FOLDER_NAME + File.separator + AllData.TEMP_BG_FILE_NAME;
-            setImage = Picasso.with(getApplicationContext()).load(new File(selectedImagePath));
+            backgroundRequest = Picasso.with(getApplicationContext()).load(new File(selectedImagePath));
         } else {
-            SharedPreferences getPrefs = getSharedPreferences(AllData.MAIN_PREFS, MODE_PRIVATE);
             // Falls back to wp_0 when no built-in background has been stored yet.
-            int getbuckgroundImgId = getPrefs.getInt(AllData.CHOOSE_APP_BACKGROUND, R.drawable.wp_0);
-            setImage = Picasso.with(getApplicationContext()).load(getbuckgroundImgId);
+            int backgroundResId = getSharedPreferences(AllData.MAIN_PREFS, MODE_PRIVATE).getInt(AllData.CHOOSE_APP_BACKGROUND, R.drawable.wp_0);
+            backgroundRequest = Picasso.with(getApplicationContext()).load(backgroundResId);
 
         }
-        setImage.memoryPolicy(MemoryPolicy.NO_CACHE).into(img_background);
+        backgroundRequest.memoryPolicy(MemoryPolicy.NO_CACHE).into(img_background);
 
 
 
@@ -277,7 +270,7 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
         // On API 23+ all five runtime permissions, the overlay grant and notification listener
         // access are required, and any one missing opens the permission screen. On API 22 only
         // listener access is checked. Below 22 nothing is checked.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Set<String> mEnabledListeners = NotificationManagerCompat.getEnabledListenerPackages(this);
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED || !Settings.canDrawOverlays(this) || !mEnabledListeners.contains(getPackageName())) {
                 Intent i = new Intent(this, PermissionDialerActivity.class);
@@ -285,7 +278,7 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
                 // permission screen closes.
                 startActivity(i);
             }
-        } else if (Build.VERSION.SDK_INT >= 22) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Set<String> mEnabledListeners = NotificationManagerCompat.getEnabledListenerPackages(this);
             // An empty set cannot hold this package either, so both branches lead to the same
             // screen.
@@ -305,8 +298,7 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
 
         // The default tab is committed before parseIntent runs, so a recents intent's replace,
         // queued later, is the one left showing.
-        android.app.FragmentManager fragmentmanager = getFragmentManager();
-        fragmentmanager.beginTransaction()
+        getFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, new FragmentDialer())
                 .commit();
 
@@ -319,11 +311,11 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
     // Switches to the recent calls tab when launched with a view or recent-calls intent
     private void parseIntent(Intent intent) {
 
-        // An intent carrying a data URI is left alone. When called from onCreate, flag is still 1
-        // here, so the flag check passes.
+        // An intent carrying a data URI is left alone. When called from onCreate, selectedTab is
+        // still 1 here, so the tab check passes.
         if ((Intent.ACTION_VIEW.equals(intent.getAction()) ||
                 (ACTION_RECENT_CALLS.equals(intent.getAction()) && !Intent.ACTION_DIAL.equals(intent.getAction()))) &&
-                intent.getData() == null && flag != 3) {
+                intent.getData() == null && selectedTab != 3) {
 
 
             rec.setImageResource(R.drawable.recent_selected);
@@ -341,12 +333,11 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
             main_footer.setBackgroundColor(Color.parseColor("#00000000"));
             view_setting.setVisibility(View.VISIBLE);
 
-            android.app.FragmentManager fragmentmanager = getFragmentManager();
-            fragmentmanager.beginTransaction()
+            getFragmentManager().beginTransaction()
                     .replace(R.id.content_frame, new FragmentCallLogNew())
                     .commit();
             // Keeps onClick's rec_main check in step, so tapping recents after this does nothing.
-            flag = 3;
+            selectedTab = 3;
         }
     }
 

@@ -103,13 +103,13 @@ public class GetNewThemeActivity extends AppCompatActivity {
                 // "success" holds the count; entries sit under the keys "1" to that count.
                 int count = json_theme.getInt("success");
                 for (int i = 1; i <= count; i++) {
-                    JSONObject C = json_theme.getJSONObject(String.valueOf(i));
+                    JSONObject entry = json_theme.getJSONObject(String.valueOf(i));
                     AdsGS theme = new AdsGS();
                     // A file name under ValbeDorCallTheme/, where AdapterForThemeList loads it.
-                    theme.setIcon(C.getString("AdIcon"));
-                    theme.setLink(C.getString("AdLink"));
-                    theme.setTitle(C.getString("AdTitle"));
-                    theme.setDisc(C.getString("AdDesc"));
+                    theme.setIcon(entry.getString("AdIcon"));
+                    theme.setLink(entry.getString("AdLink"));
+                    theme.setTitle(entry.getString("AdTitle"));
+                    theme.setDisc(entry.getString("AdDesc"));
                     mThemes.add(theme);
                 }
             } catch (JSONException e) {

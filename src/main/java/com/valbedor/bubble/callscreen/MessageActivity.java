@@ -155,16 +155,16 @@ public class MessageActivity extends AppCompatActivity {
         adView.setVisibility(View.GONE);
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // On failure only the spinner is swapped out, and the native ad stays hidden.
                 ic_success.setVisibility(View.VISIBLE);
                 prog_success.setVisibility(View.GONE);
 
-                ObjectAnimator amin = (ObjectAnimator) AnimatorInflater.loadAnimator(MessageActivity.this, R.animator.rotate);
-                amin.setTarget(ic_success);
-                amin.setDuration(1500);
-                amin.start();
+                ObjectAnimator animator = (ObjectAnimator) AnimatorInflater.loadAnimator(MessageActivity.this, R.animator.rotate);
+                animator.setTarget(ic_success);
+                animator.setDuration(1500);
+                animator.start();
 
                 txt_success.setText("Success");
             }
@@ -176,10 +176,10 @@ public class MessageActivity extends AppCompatActivity {
                 ic_success.setVisibility(View.VISIBLE);
                 prog_success.setVisibility(View.GONE);
 
-                ObjectAnimator amin = (ObjectAnimator) AnimatorInflater.loadAnimator(MessageActivity.this, R.animator.rotate);
-                amin.setTarget(ic_success);
-                amin.setDuration(1500);
-                amin.start();
+                ObjectAnimator animator = (ObjectAnimator) AnimatorInflater.loadAnimator(MessageActivity.this, R.animator.rotate);
+                animator.setTarget(ic_success);
+                animator.setDuration(1500);
+                animator.start();
 
                 txt_success.setText("Success");
             }
@@ -249,8 +249,8 @@ public class MessageActivity extends AppCompatActivity {
         mAdView.setVisibility(View.GONE);
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override

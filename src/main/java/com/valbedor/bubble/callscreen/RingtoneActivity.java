@@ -115,22 +115,22 @@ public class RingtoneActivity extends AppCompatActivity {
         } catch (SecurityException e) {
             Log.w("tag", "No earlier media row for " + file.getName());
         }
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return getContentResolver().insert(contentUriForPath, contentValues);
         }
         contentValues.remove(MediaStore.MediaColumns.DATA);
         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-        Uri insert = getContentResolver().insert(contentUriForPath, contentValues);
+        Uri toneUri = getContentResolver().insert(contentUriForPath, contentValues);
         try {
             InputStream inputStream = new FileInputStream(file);
-            OutputStream outputStream = getContentResolver().openOutputStream(insert);
+            OutputStream outputStream = getContentResolver().openOutputStream(toneUri);
             copyFile(inputStream, outputStream);
             inputStream.close();
             outputStream.close();
         } catch (IOException e) {
             Log.e("tag", "Failed to write the tone: " + file.getName(), e);
         }
-        return insert;
+        return toneUri;
     }
 
     private void requestNewInterstitial() {
@@ -141,7 +141,7 @@ public class RingtoneActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Returning from the system "modify system settings" screen
-        if (requestCode == WRITE_SETTINGS_PERMISSION_REQ_CODE && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == WRITE_SETTINGS_PERMISSION_REQ_CODE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(getApplicationContext())) {
                 // Relies on the file copied on the last item tap.
                 File file = new File(dir, RingtoneName);
@@ -159,12 +159,11 @@ public class RingtoneActivity extends AppCompatActivity {
                 // Removes any earlier media row for this exact path, so setting the same tone
                 // again leaves one row instead of adding another (below API 29, where rows keep
                 // the path).
-                Uri insert = insertTone(contentUriForPath, file, contentValues);
-                // Type 1 is RingtoneManager.TYPE_RINGTONE, the phone ringtone, not notification or
-                // alarm.
-                RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 1, insert);
-                Toast.makeText(this, "Done!", 0).show();
-                SharedPreferences.Editor edit = getSharedPreferences(AllData.MAIN_PREFS, 0).edit();
+                Uri toneUri = insertTone(contentUriForPath, file, contentValues);
+                // TYPE_RINGTONE is the phone ringtone, not notification or alarm.
+                RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, toneUri);
+                Toast.makeText(this, "Done!", Toast.LENGTH_SHORT).show();
+                SharedPreferences.Editor edit = getSharedPreferences(AllData.MAIN_PREFS, MODE_PRIVATE).edit();
                 // Persists the chosen position under AllData.RINGTONE in the shared prefs file,
                 // then redraws the list.
                 edit.putInt(AllData.RINGTONE, selected);
@@ -182,7 +181,7 @@ public class RingtoneActivity extends AppCompatActivity {
                 return;
             }
             // The user came back from the settings screen without granting write access.
-            Toast.makeText(getApplicationContext(), "Permission not granted", 0).show();
+            Toast.makeText(getApplicationContext(), "Permission not granted", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -241,13 +240,12 @@ public class RingtoneActivity extends AppCompatActivity {
         this.lst_ringtone.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                RingtoneActivity ringtoneActivity = RingtoneActivity.this;
                 // Assets are numbered from 1: position 0 maps to "rt1.mp3".
-                ringtoneActivity.RingtoneName = "rt" + (position + 1) + ".mp3";
+                RingtoneActivity.this.RingtoneName = "rt" + (position + 1) + ".mp3";
                 // Copied on every tap, before the dialog opens, so both Play and Set use a fresh
                 // file. Without one the dialog doesn't open.
                 if (!RingtoneActivity.this.copyAssets(RingtoneActivity.this.RingtoneName, RingtoneActivity.this.RingtoneName)) {
-                    Toast.makeText(RingtoneActivity.this, "Ringtone could not be saved", 0).show();
+                    Toast.makeText(RingtoneActivity.this, "Ringtone could not be saved", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 RingtoneActivity.this.selected = position;
@@ -266,7 +264,7 @@ public class RingtoneActivity extends AppCompatActivity {
                             intent.setDataAndType(uriForFile, "audio/*");
                             RingtoneActivity.this.startActivity(intent);
                         } catch (ActivityNotFoundException e) {
-                            Toast.makeText(RingtoneActivity.this, "No music app found to play ringtone", 0).show();
+                            Toast.makeText(RingtoneActivity.this, "No music app found to play ringtone", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -275,11 +273,11 @@ public class RingtoneActivity extends AppCompatActivity {
                     @SuppressLint({"NewApi"})
                     public void onClick(DialogInterface dialog, int which) {
                         ContentValues contentValues;
-                        Uri insert;
+                        Uri toneUri;
                         SharedPreferences.Editor edit;
                         // From API 23 on, the user must grant write-settings access on a system
                         // screen before the default ringtone can be changed.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (!Settings.System.canWrite(RingtoneActivity.this.getApplicationContext())) {
                                 // The rest happens in onActivityResult, which reads RingtoneName
                                 // and selected.
@@ -298,10 +296,10 @@ public class RingtoneActivity extends AppCompatActivity {
                             contentValues.put(MediaStore.Audio.AudioColumns.IS_ALARM, false);
                             contentValues.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
                             Uri contentUriForPath = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
-                            insert = RingtoneActivity.this.insertTone(contentUriForPath, file, contentValues);
-                            RingtoneManager.setActualDefaultRingtoneUri(RingtoneActivity.this.getApplicationContext(), 1, insert);
-                            Toast.makeText(RingtoneActivity.this, "Done!", 0).show();
-                            edit = RingtoneActivity.this.getSharedPreferences(AllData.MAIN_PREFS, 0).edit();
+                            toneUri = RingtoneActivity.this.insertTone(contentUriForPath, file, contentValues);
+                            RingtoneManager.setActualDefaultRingtoneUri(RingtoneActivity.this.getApplicationContext(), RingtoneManager.TYPE_RINGTONE, toneUri);
+                            Toast.makeText(RingtoneActivity.this, "Done!", Toast.LENGTH_SHORT).show();
+                            edit = RingtoneActivity.this.getSharedPreferences(AllData.MAIN_PREFS, MODE_PRIVATE).edit();
                             edit.putInt(AllData.RINGTONE, position);
                             edit.apply();
                             RingtoneActivity.this.adapterForRingtone.notifyDataSetChanged();
@@ -312,22 +310,22 @@ public class RingtoneActivity extends AppCompatActivity {
                             return;
                         }
                         // Below API 23 there is no runtime check, and the same steps run directly.
-                        File file2 = new File(RingtoneActivity.this.dir, RingtoneActivity.this.RingtoneName);
+                        File file = new File(RingtoneActivity.this.dir, RingtoneActivity.this.RingtoneName);
                         contentValues = new ContentValues();
-                        contentValues.put(MediaStore.MediaColumns.DATA, file2.getAbsolutePath());
+                        contentValues.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
                         contentValues.put(MediaStore.MediaColumns.TITLE, RingtoneActivity.this.RingtoneName);
-                        contentValues.put(MediaStore.MediaColumns.SIZE, file2.length());
+                        contentValues.put(MediaStore.MediaColumns.SIZE, file.length());
                         contentValues.put("mime_type", "audio/mpeg");
                         contentValues.put(MediaStore.Audio.AudioColumns.ARTIST, RingtoneActivity.this.getString(R.string.app_name));
                         contentValues.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
                         contentValues.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, false);
                         contentValues.put(MediaStore.Audio.AudioColumns.IS_ALARM, false);
                         contentValues.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-                        Uri contentUriForPath2 = MediaStore.Audio.Media.getContentUriForPath(file2.getAbsolutePath());
-                        insert = RingtoneActivity.this.insertTone(contentUriForPath2, file2, contentValues);
-                        RingtoneManager.setActualDefaultRingtoneUri(RingtoneActivity.this.getApplicationContext(), 1, insert);
-                        Toast.makeText(RingtoneActivity.this, "Done!", 0).show();
-                        edit = RingtoneActivity.this.getSharedPreferences(AllData.MAIN_PREFS, 0).edit();
+                        Uri contentUriForPath = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
+                        toneUri = RingtoneActivity.this.insertTone(contentUriForPath, file, contentValues);
+                        RingtoneManager.setActualDefaultRingtoneUri(RingtoneActivity.this.getApplicationContext(), RingtoneManager.TYPE_RINGTONE, toneUri);
+                        Toast.makeText(RingtoneActivity.this, "Done!", Toast.LENGTH_SHORT).show();
+                        edit = RingtoneActivity.this.getSharedPreferences(AllData.MAIN_PREFS, MODE_PRIVATE).edit();
                         edit.putInt(AllData.RINGTONE, position);
                         edit.apply();
                         RingtoneActivity.this.adapterForRingtone.notifyDataSetChanged();

@@ -1,6 +1,7 @@
 package com.valbedor.bubble.callscreen;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -29,10 +30,10 @@ public class SettingPreference extends PreferenceFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The name and mode (0 is private) must be set before addPreferencesFromResource, or the
-        // preferences bind to the default file.
+        // The name and mode must be set before addPreferencesFromResource, or the preferences
+        // bind to the default file.
         getPreferenceManager().setSharedPreferencesName(AllData.MAIN_PREFS);
-        getPreferenceManager().setSharedPreferencesMode(0);
+        getPreferenceManager().setSharedPreferencesMode(Context.MODE_PRIVATE);
         addPreferencesFromResource(R.xml.settings);
         this.mInterstitialAd = new InterstitialAd(getActivity().getApplicationContext());
         this.mInterstitialAd.setAdUnitId(getResources().getString(R.string.int_ad_unit_id));
