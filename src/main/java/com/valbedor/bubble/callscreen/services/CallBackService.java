@@ -156,12 +156,12 @@ public class CallBackService extends Service implements View.OnClickListener, Vi
                 break;
             case R.id.ic_callback_block:
 
-                String strUserInput = getSharedPreferences(AllData.MAIN_PREFS, MODE_PRIVATE).getString(AllData.BLOCK_STRING, "");
+                String blockList = getSharedPreferences(AllData.MAIN_PREFS, MODE_PRIVATE).getString(AllData.BLOCK_STRING, "");
                 // Entries are comma separated and appended with no duplicate check. Starting from
                 // "", the number 5551234 gives ",5551234".
-                strUserInput = strUserInput+","+Number;
+                blockList = blockList+","+Number;
                 SharedPreferences.Editor editor = getSharedPreferences(AllData.MAIN_PREFS, MODE_PRIVATE).edit();
-                editor.putString(AllData.BLOCK_STRING, strUserInput);
+                editor.putString(AllData.BLOCK_STRING, blockList);
                 editor.apply();
                 finish();
                 stopSelf();
@@ -185,8 +185,8 @@ public class CallBackService extends Service implements View.OnClickListener, Vi
             case R.id.ic_callback_call:
                 // Uri.encode escapes characters such as '+' and space, so "+1 555" becomes
                 // "%2B1%20555".
-                Uri number = Uri.parse("tel:" + Uri.encode(Number));
-                Intent callIntent = new Intent(Intent.ACTION_CALL, number);
+                Uri callUri = Uri.parse("tel:" + Uri.encode(Number));
+                Intent callIntent = new Intent(Intent.ACTION_CALL, callUri);
                 callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if(ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)!= PackageManager.PERMISSION_GRANTED){
                     Toast.makeText(getApplicationContext(), "Call failed, please try again after grant Phone permissions",Toast.LENGTH_LONG).show();

@@ -37,13 +37,13 @@ public class InService extends OutService {
             super.onClick(v);
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ANSWER_PHONE_CALLS) != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(getApplicationContext(), "Answer failed, please try again after grant Phone permissions", Toast.LENGTH_LONG).show();
                 return;
             }
             ((TelecomManager) getSystemService(TELECOM_SERVICE)).acceptRingingCall();
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The ringing call's media session (telecom's) answers a headset-hook press; the
             // sessions are readable with notification-listener access.
             MediaSessionManager sessions = (MediaSessionManager) getSystemService(MEDIA_SESSION_SERVICE);

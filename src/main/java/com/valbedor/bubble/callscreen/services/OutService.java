@@ -14,14 +14,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.support.v4.content.ContextCompat;
 import android.telephony.PhoneStateListener;
@@ -63,7 +61,7 @@ public class OutService extends Service implements View.OnClickListener, View.On
     RelativeLayout btn_addcall, btn_contact, btn_keypad, btn_facetime, btn_mute, btn_speaker, ic_btn_mute_border, ic_btn_speaker_border;
 
     View root;
-    View root1;
+    View rootBack;
 
     String Outgoing_Number;
 
@@ -150,7 +148,6 @@ public class OutService extends Service implements View.OnClickListener, View.On
                             null, null, null);
             if (phones != null) {
                 if (phones.moveToFirst()) {
-                    phones.moveToFirst();
                     contactId = phones.getString(phones
                             .getColumnIndex(ContactsContract.PhoneLookup._ID));
                 }
@@ -182,11 +179,10 @@ public class OutService extends Service implements View.OnClickListener, View.On
                                     .load(new File(Environment.getExternalStorageDirectory() + File.separator + "." + AllData.TEMP_FOLDER_NAME + File.separator + AllData.TEMP_BG_FILE_NAME))
                                     .memoryPolicy(MemoryPolicy.NO_CACHE).into(img_background);
                         } else {
-                            preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                             preferences = getSharedPreferences(AllData.MAIN_PREFS, Context.MODE_PRIVATE);
-                            int df = preferences.getInt(AllData.CHOOSE_APP_BACKGROUND, R.drawable.wp_0);
+                            int backgroundResId = preferences.getInt(AllData.CHOOSE_APP_BACKGROUND, R.drawable.wp_0);
                             Picasso.with(getApplicationContext())
-                                    .load(df)
+                                    .load(backgroundResId)
                                     .memoryPolicy(MemoryPolicy.NO_CACHE).into(img_background);
                         }
                     }
@@ -197,11 +193,10 @@ public class OutService extends Service implements View.OnClickListener, View.On
                                 .load(new File(Environment.getExternalStorageDirectory() + File.separator + "." + AllData.TEMP_FOLDER_NAME + File.separator + AllData.TEMP_BG_FILE_NAME))
                                 .memoryPolicy(MemoryPolicy.NO_CACHE).into(img_background);
                     } else {
-                        preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                         preferences = getSharedPreferences(AllData.MAIN_PREFS, Context.MODE_PRIVATE);
-                        int df = preferences.getInt(AllData.CHOOSE_APP_BACKGROUND, R.drawable.wp_0);
+                        int backgroundResId = preferences.getInt(AllData.CHOOSE_APP_BACKGROUND, R.drawable.wp_0);
                         Picasso.with(getApplicationContext())
-                                .load(df)
+                                .load(backgroundResId)
                                 .memoryPolicy(MemoryPolicy.NO_CACHE).into(img_background);
                     }
                 }
@@ -214,11 +209,10 @@ public class OutService extends Service implements View.OnClickListener, View.On
                             .load(new File(Environment.getExternalStorageDirectory() + File.separator + "." + AllData.TEMP_FOLDER_NAME + File.separator + AllData.TEMP_BG_FILE_NAME))
                             .memoryPolicy(MemoryPolicy.NO_CACHE).into(img_background);
                 } else {
-                    preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                     preferences = getSharedPreferences(AllData.MAIN_PREFS, Context.MODE_PRIVATE);
-                    int df = preferences.getInt(AllData.CHOOSE_APP_BACKGROUND, R.drawable.wp_0);
+                    int backgroundResId = preferences.getInt(AllData.CHOOSE_APP_BACKGROUND, R.drawable.wp_0);
                     Picasso.with(getApplicationContext())
-                            .load(df)
+                            .load(backgroundResId)
                             .memoryPolicy(MemoryPolicy.NO_CACHE).into(img_background);
                 }
             }
@@ -229,31 +223,30 @@ public class OutService extends Service implements View.OnClickListener, View.On
                         .load(new File(Environment.getExternalStorageDirectory() + File.separator + "." + AllData.TEMP_FOLDER_NAME + File.separator + AllData.TEMP_BG_FILE_NAME))
                         .memoryPolicy(MemoryPolicy.NO_CACHE).into(img_background);
             } else {
-                preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 preferences = getSharedPreferences(AllData.MAIN_PREFS, Context.MODE_PRIVATE);
-                int df = preferences.getInt(AllData.CHOOSE_APP_BACKGROUND, R.drawable.wp_0);
+                int backgroundResId = preferences.getInt(AllData.CHOOSE_APP_BACKGROUND, R.drawable.wp_0);
                 Picasso.with(getApplicationContext())
-                        .load(df)
+                        .load(backgroundResId)
                         .memoryPolicy(MemoryPolicy.NO_CACHE).into(img_background);
             }
         }
     }
 
     /**
-     * Only one of root and root1 is attached at a time, and isBack says which one. Both are nulled
-     * after removal so that a second call, from the back key and then onDestroy(), does nothing.
-     * WindowManager.removeView() throws for a view that is not attached.
+     * Only one of root and rootBack is attached at a time, and isBack says which one. Both are
+     * nulled after removal so that a second call, from the back key and then onDestroy(), does
+     * nothing. WindowManager.removeView() throws for a view that is not attached.
      */
     public void finish() {
         if (isBack) {
-            if (root1 != null && mWindowManager != null) {
-                mWindowManager.removeView(root1);
-                root1 = root = null;
+            if (rootBack != null && mWindowManager != null) {
+                mWindowManager.removeView(rootBack);
+                rootBack = root = null;
             }
         } else {
             if (root != null && mWindowManager != null) {
                 mWindowManager.removeView(root);
-                root = root1 = null;
+                root = rootBack = null;
             }
         }
     }
@@ -278,10 +271,9 @@ public class OutService extends Service implements View.OnClickListener, View.On
     }
 
     public void onClick(View v) {
-        Drawable draw;
         switch (v.getId()) {
-        // These buttons shrink the full-screen overlay to a status-bar-high strip (root1) so the
-        // user can reach other apps. isBack must follow the swap so that finish() removes the
+        // These buttons shrink the full-screen overlay to a status-bar-high strip (rootBack) so
+        // the user can reach other apps. isBack must follow the swap so that finish() removes the
         // right view.
         case R.id.btn_keypad:
         case R.id.btn_addcall:
@@ -289,16 +281,16 @@ public class OutService extends Service implements View.OnClickListener, View.On
         case R.id.btn_contact:
             TapToBackLayout.setVisibility(View.VISIBLE);
             mWindowManager.removeView(root);
-            mWindowManager.addView(root1, mLayoutParams_back);
+            mWindowManager.addView(rootBack, mLayoutParams_back);
             isBack = true;
             break;
 
-        // Tapping the strip restores the full overlay. root is added before root1 is removed, so
-        // there is never a moment with no overlay.
+        // Tapping the strip restores the full overlay. root is added before rootBack is removed,
+        // so there is never a moment with no overlay.
         case R.id.TapToBackLayout:
             TapToBackLayout.setVisibility(View.GONE);
             mWindowManager.addView(root, mLayoutParams);
-            mWindowManager.removeView(root1);
+            mWindowManager.removeView(rootBack);
             isBack = false;
             break;
         // Ends the call by reflection. It first gets the object returned by the hidden
@@ -376,11 +368,11 @@ public class OutService extends Service implements View.OnClickListener, View.On
             // the looked-up name, which is null when no contact matched.
             finish();
             stopSelf();
-            Intent senddata = new Intent(getApplicationContext(),
+            Intent callBackIntent = new Intent(getApplicationContext(),
                     CallBackService.class);
-            senddata.putExtra("Number", Outgoing_Number);
-            senddata.putExtra("Name", ContactName);
-            startService(senddata);
+            callBackIntent.putExtra("Number", Outgoing_Number);
+            callBackIntent.putExtra("Name", ContactName);
+            startService(callBackIntent);
 
             break;
         // Muting also switches to MODE_IN_CALL and unmuting goes back to MODE_NORMAL. The icon
@@ -395,15 +387,13 @@ public class OutService extends Service implements View.OnClickListener, View.On
             if (!audioManager.isMicrophoneMute()) {
                 audioManager.setMode(AudioManager.MODE_IN_CALL);
                 audioManager.setMicrophoneMute(true);
-                draw = ContextCompat.getDrawable(
-                        getApplicationContext(), R.drawable.ic_mute_select);
-                img_mute.setImageDrawable(draw);
+                img_mute.setImageDrawable(ContextCompat.getDrawable(
+                        getApplicationContext(), R.drawable.ic_mute_select));
             } else {
                 audioManager.setMicrophoneMute(false);
                 audioManager.setMode(AudioManager.MODE_NORMAL);
-                draw = ContextCompat.getDrawable(
-                        getApplicationContext(), R.drawable.ic_mute);
-                img_mute.setImageDrawable(draw);
+                img_mute.setImageDrawable(ContextCompat.getDrawable(
+                        getApplicationContext(), R.drawable.ic_mute));
             }
             break;
         // Same toggle as mute, applied to the speakerphone.
@@ -417,15 +407,13 @@ public class OutService extends Service implements View.OnClickListener, View.On
             if (!audioManager_speaker.isSpeakerphoneOn()) {
                 audioManager_speaker.setMode(AudioManager.MODE_IN_CALL);
                 audioManager_speaker.setSpeakerphoneOn(true);
-                draw = ContextCompat.getDrawable(
-                        getApplicationContext(), R.drawable.ic_speaker_select);
-                img_speaker.setImageDrawable(draw);
+                img_speaker.setImageDrawable(ContextCompat.getDrawable(
+                        getApplicationContext(), R.drawable.ic_speaker_select));
             } else {
                 audioManager_speaker.setSpeakerphoneOn(false);
                 audioManager_speaker.setMode(AudioManager.MODE_NORMAL);
-                draw = ContextCompat.getDrawable(
-                        getApplicationContext(), R.drawable.ic_speaker);
-                img_speaker.setImageDrawable(draw);
+                img_speaker.setImageDrawable(ContextCompat.getDrawable(
+                        getApplicationContext(), R.drawable.ic_speaker));
             }
             break;
         default:
@@ -480,7 +468,7 @@ public class OutService extends Service implements View.OnClickListener, View.On
         mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         LayoutInflater inflater = LayoutInflater.from(this);
         root = inflater.inflate(R.layout.activity_outgoing_layout, null);
-        root1 = inflater.inflate(R.layout.activity_outgoing_layout_back, null);
+        rootBack = inflater.inflate(R.layout.activity_outgoing_layout_back, null);
 
         // root must be focusable for the back key to reach onKey().
         root.setOnKeyListener(this);
@@ -506,7 +494,7 @@ public class OutService extends Service implements View.OnClickListener, View.On
         btn_mute = (RelativeLayout) root.findViewById(R.id.btn_mute);
         btn_speaker = (RelativeLayout) root.findViewById(R.id.btn_speaker);
 
-        TapToBackLayout = (RelativeLayout) root1
+        TapToBackLayout = (RelativeLayout) rootBack
                 .findViewById(R.id.TapToBackLayout);
 
         txt_sec = (Chronometer) root.findViewById(R.id.txt_contact_sec);
@@ -514,9 +502,6 @@ public class OutService extends Service implements View.OnClickListener, View.On
                 .findViewById(R.id.txt_contact_number);
         txt_outgoing_name = (TextView) root
                 .findViewById(R.id.txt_contact_name);
-
-        btn_mute = (RelativeLayout) root.findViewById(R.id.btn_mute);
-        btn_speaker = (RelativeLayout) root.findViewById(R.id.btn_speaker);
 
         ic_btn_mute_border = (RelativeLayout) root
                 .findViewById(R.id.ic_btn_mute_border);
@@ -531,7 +516,6 @@ public class OutService extends Service implements View.OnClickListener, View.On
         txt_sec.setTypeface(FontLight);
         txt_outgoing_number.setTypeface(FontLight);
         txt_outgoing_name.setTypeface(FontLight);
-        btn_call_decline.setOnClickListener(this);
         btn_call_decline.setOnClickListener(this);
         btn_speaker.setOnClickListener(this);
         btn_mute.setOnClickListener(this);
