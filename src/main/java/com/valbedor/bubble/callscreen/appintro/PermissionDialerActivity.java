@@ -37,7 +37,7 @@ public class PermissionDialerActivity extends AppCompatActivity implements View.
 
     // InService answers through TelecomManager, which needs ANSWER_PHONE_CALLS from API 26 on.
     private static String[] permissions() {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return PERMISSIONS;
         }
         String[] all = Arrays.copyOf(PERMISSIONS, PERMISSIONS.length + 1);
@@ -94,7 +94,7 @@ public class PermissionDialerActivity extends AppCompatActivity implements View.
                 phone = false;
             }
         }
-        boolean overlay = Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this);
+        boolean overlay = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this);
         boolean notification = NotificationManagerCompat.getEnabledListenerPackages(this).contains(getPackageName());
         btn_permission_phone.setEnabled(!phone);
         btn_permission_overlay.setEnabled(!overlay);

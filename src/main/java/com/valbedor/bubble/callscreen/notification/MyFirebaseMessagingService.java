@@ -53,7 +53,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Bitmap icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
         // On Android 8 and later the notification only shows if a channel with the id "callsreen"
         // has been registered.
-        Notification notification = new android.support.v4.app.NotificationCompat.Builder(this, "callsreen")
+        Notification notification = new NotificationCompat.Builder(this, "callsreen")
                 .setTicker(title)
                 .setContentTitle(title)
                 .setContentText(messageBody)

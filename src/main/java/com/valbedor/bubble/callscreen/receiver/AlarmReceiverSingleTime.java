@@ -21,14 +21,14 @@ import com.valbedor.bubble.callscreen.R;
 public class AlarmReceiverSingleTime extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent){
-        Intent in = new Intent(Intent.ACTION_CALL);
-        in.setData(Uri.parse("tel:" + intent.getStringExtra("NUMBER")));
+        Intent callIntent = new Intent(Intent.ACTION_CALL);
+        callIntent.setData(Uri.parse("tel:" + intent.getStringExtra("NUMBER")));
         // Both pending intents use request code 0 and no flags. They stay distinct because their
         // action and data differ.
-        PendingIntent call = PendingIntent.getActivity(context, 0, in, 0);
-        Intent msg = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", intent.getStringExtra("NUMBER"), null));
-        msg.putExtra("sms_body", "");
-        PendingIntent message = PendingIntent.getActivity(context, 0, msg, 0);
+        PendingIntent call = PendingIntent.getActivity(context, 0, callIntent, 0);
+        Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", intent.getStringExtra("NUMBER"), null));
+        smsIntent.putExtra("sms_body", "");
+        PendingIntent message = PendingIntent.getActivity(context, 0, smsIntent, 0);
 
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         Notification notification = new NotificationCompat.Builder(context)

@@ -22,7 +22,7 @@ import java.lang.reflect.Method;
  */
 public class BroadcastRececiverForCall extends BroadcastReceiver {
     Context ctx;
-    String BlockString = "";
+    String matchNumber = "";
 
     // Ends the current call through the hidden ITelephony interface via reflection
     private void endcall(Context context) {
@@ -110,21 +110,21 @@ public class BroadcastRececiverForCall extends BroadcastReceiver {
                 // Keeps the last 10 digits so a country prefix doesn't stop a match, e.g.
                 // "+911234567890" (13 chars) gives substring(3, 13) = "1234567890".
                 if (incomingNumber.length() > 10) {
-                    BlockString = incomingNumber.substring(incomingNumber.length() - 10, incomingNumber.length());
+                    matchNumber = incomingNumber.substring(incomingNumber.length() - 10, incomingNumber.length());
                 } else {
-                    BlockString = incomingNumber;
+                    matchNumber = incomingNumber;
                 }
-                String DBlocklist = Preferences.getBlockString(this.ctx);
+                String blockList = Preferences.getBlockString(this.ctx);
                 // This is a plain substring test on the stored string, so a short number such as
                 // "123" matches whenever those digits appear anywhere in it.
-                if (DBlocklist.contains(BlockString)) {
+                if (blockList.contains(matchNumber)) {
                     endcall(this.ctx);
                 } else {
                     try {
                         // From API 23 the overlay permission is granted at runtime; earlier
                         // versions have it from install, so the else branch starts the service
                         // without a check.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (Settings.canDrawOverlays(this.ctx)) {
                                 Intent myIntent = new Intent(this.ctx, InService.class);
                                 // Incoming calls also pass the number under the key "OutNumber".
@@ -159,7 +159,7 @@ public class BroadcastRececiverForCall extends BroadcastReceiver {
                 // Dial codes containing * or # get no call screen.
                 if (!(thisNumber.contains("*") || thisNumber.contains("#"))) {
                     try {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (Settings.canDrawOverlays(this.ctx)) {
                                 Intent myIntent = new Intent(this.ctx, OutService.class);
                                 myIntent.putExtra("OutNumber", thisNumber);
