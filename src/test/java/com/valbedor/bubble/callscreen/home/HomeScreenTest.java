@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 home screen, J2 promotions from the ad server (JSONParser), J7 more themes. */
+/** Home screen, promotions from the ad server (JSONParser), more themes. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     private final PausedExecutorService background = new PausedExecutorService();

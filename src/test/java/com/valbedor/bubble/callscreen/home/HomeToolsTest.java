@@ -54,7 +54,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 settings, J4 background, J5 call blocker, J6 ringtones. */
+/** Settings, background, call blocker, ringtones. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeToolsTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import java.io.PrintStream;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 push message and token, J18 call-back reminder. */
+/** Push message and token, call-back reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
     private final Application app = RuntimeEnvironment.getApplication();

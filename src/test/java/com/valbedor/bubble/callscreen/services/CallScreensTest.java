@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14-J16: the call receiver as the manifest registers it, and the overlays it leads to. */
+/** The call receiver as the manifest registers it, and the overlays it leads to. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CallScreensTest.AnsweringTelecom.class)
 public class CallScreensTest {
