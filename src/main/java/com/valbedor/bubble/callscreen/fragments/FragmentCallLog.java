@@ -226,7 +226,7 @@ public class FragmentCallLog extends Fragment implements AdapterView.OnItemClick
         // Only rows whose number is non-empty and not the string "-1" are dialled. Other taps do
         // nothing.
         if (!TextUtils.isEmpty(number) && !TextUtils.equals("-1", number)) {
-            callNumber(cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER)));
+            callNumber(number);
         }
     }
 
